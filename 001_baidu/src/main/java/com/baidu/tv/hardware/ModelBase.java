@@ -1,0 +1,5 @@
+package com.baidu.tv.hardware;
+
+public abstract class ModelBase {
+
+}

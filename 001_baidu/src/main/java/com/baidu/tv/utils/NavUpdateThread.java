@@ -1,0 +1,50 @@
+package com.baidu.tv.utils;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.baidu.vslib.utils.AppEnvironment;
+
+import java.util.List;
+
+import unnamed.DeviceModels;
+import unnamed.HttpUtil;
+import unnamed.ImageLoader;
+
+class NavUpdateThread extends Thread {
+
+	private final Handler handler;
+
+	NavUpdateThread(Handler handler) {
+		super();
+		this.handler = handler;
+	}
+
+	@Override
+	public void run() {
+
+		String url = "http://app.video.launcher.example/third/Apps/?channel=%s";
+		url = String.format(url, AppEnvironment.channel);
+		String jsonDate = HttpUtil.get(url, 10000, 10000);
+		if (TextUtils.isEmpty(jsonDate)) {
+			return;
+		}
+		boolean isEquals = NavUtils.readLocalNav().trim()
+				.equals(jsonDate.trim());
+		Logger.info(TAG, "checkOnLineNav isEquals " + isEquals);
+		if (!isEquals) { // 更新
+			ImageLoader.getInstance().clearCache();
+			List<String> list = NavUtils.parseNavIcons(jsonDate);
+			if (list.size() == 16) {
+				FileUtil.writeFile(DeviceModels.navDownloadDir	+ "nav.json", jsonDate);
+				Message m = handler.obtainMessage(1001, list);
+				handler.sendMessage(m);
+			}
+		}
+
+	}
+	
+	 private static final String TAG = "MiniLauncher";
+
+}

@@ -1,0 +1,347 @@
+package com.baidu.tv.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.SparseArray;
+
+import com.baidu.tv.bdlauncher.CardItem;
+import com.baidu.tv.bdlauncher.MiniLauncherApplication;
+import com.baidu.tv.hardware.DeviceModelManager;
+import com.baidu.tv.hardware.MacAddressHelper;
+import com.baidu.vslib.utils.AppEnvironment;
+import com.netcom.libap.WifiAp;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.AppContext;
+import unnamed.BitmapUtil;
+import unnamed.DeviceModels;
+import unnamed.ErrorReporter;
+import unnamed.ImageLoader;
+
+public class NavUtils {
+
+	private static final String TAG = "MiniLauncher";
+
+	public static SparseArray<CardItem> loadNavItems() {
+
+		AppContext context = MiniLauncherApplication.getAppContext();
+		SparseArray<CardItem> sparseArray = null;
+		String jsonDate = readLocalNav();
+		Logger.info(TAG, "====data/data/ jsonDate=" + jsonDate);
+		sparseArray = parseNavJson(jsonDate, 1);
+		Logger.info(TAG, "local sparseArray size " + sparseArray.size());
+		if (sparseArray.size() == 0) {// data/data/为空 取Assets
+			int devievePos = "nav.json".indexOf(".");
+			String file_name = "nav.json".substring(0, devievePos) + "_"
+					+ AppEnvironment.channel.trim() + "nav.json".substring(devievePos);
+			jsonDate = AssetPackageUtil.readAssetText(context, file_name);
+			if (StringUtils.isEmpty(jsonDate)) {
+				Logger.error(TAG, "--------------file_" + file_name
+						+ " is not exists !-----");
+				jsonDate = AssetPackageUtil
+						.readAssetText(context, "nav.json");
+			}
+			Logger.info(TAG, "====assets ===jsonDate=" + jsonDate);
+			sparseArray = parseNavJson(jsonDate, 0);
+			Logger.info(TAG,
+					new StringBuilder("assets  sparseArray size ")
+							.append(sparseArray.size()).toString());
+		}
+		return sparseArray;
+	}
+
+	private static SparseArray<CardItem> parseNavJson(String jsonDate, int flag) {
+		SparseArray<CardItem> itemList = new SparseArray<CardItem>();
+		String fileName = null;
+		File canvasDir = new File(MiniLauncherApplication
+				.getAppContext().getFilesDir(), "nav");
+		JSONArray navArray = null;
+		try {
+			navArray = new JSONArray(jsonDate);
+		
+			for (int i = 0; i < navArray.length(); i++) {
+				JSONObject navOne = navArray.optJSONObject(i);
+				String mTitle = navOne.optString("title");
+				String mPackageName = navOne.optString("package_name");
+				String mAppUrl = navOne.optString("app_url");
+				String mImagePath = navOne.optString("big_icon");
+				String mIconPath = navOne.optString("small_icon");
+				CardItem item = new CardItem(mTitle, mPackageName, mAppUrl,
+						mImagePath, mIconPath);
+				switch (flag) {
+				case 0:
+					Bitmap bitmapImage = loadBitmap(mImagePath);
+					Bitmap bitmapIcon = loadBitmap(mIconPath);
+					item.setIcon(bitmapImage);
+					item.setImage(bitmapIcon);
+					break;
+				case 1:
+
+					fileName = NavUtils.getFileName(mImagePath);
+					Bitmap bitmap = BitmapUtil.decodeFile(canvasDir
+							+ "/" + fileName);
+					if (bitmap == null) {
+						itemList.clear();
+					}
+					item.setIcon(bitmap);
+					fileName = NavUtils.getFileName(mIconPath);
+					bitmap = BitmapUtil.decodeFile(canvasDir
+							+ "/" + fileName);
+					if (bitmap == null) {
+						itemList.clear();
+					}
+					item.setImage(bitmap);
+					break;
+				}
+
+				itemList.put(i, item);
+			}
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return itemList;
+	}
+
+	public static Bitmap loadBitmap(String imagePath) {
+		Bitmap bitmap = null;
+		AssetManager am = MiniLauncherApplication.getAppContext()
+				.getResources().getAssets();
+
+		// 加载图片
+		InputStream is;
+		try {
+			is = am.open(imagePath);
+			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
+	}
+
+	static List<String> parseNavIcons(String jsonDate) {
+		List<String> iconList = new ArrayList<String>();
+
+		JSONArray npm = null;
+		try {
+			npm = new JSONArray(jsonDate);
+			int length = npm.length();
+
+			for (int i = 0; i < length; i++) {
+				JSONObject infy = npm.optJSONObject(i);
+				String bigIcon = infy.optString("big_icon");
+				String smallIcon = infy.optString("small_icon");
+
+				if (TextUtils.isEmpty(bigIcon) || TextUtils.isEmpty(smallIcon)) {
+					iconList.clear();
+					break;
+				}
+				iconList.add(bigIcon);
+				iconList.add(smallIcon);
+			}
+		} catch (JSONException e) {
+		}
+		return iconList;
+	}
+
+	/**
+	 * 
+	 * 检查nav.json更新
+	 */
+	public static void startNavCheck(Handler handler) {
+		new NavUpdateThread(handler).start();
+	}
+
+	public static String getFileName(String path) {
+		String name = "image";
+		try {
+			name = path.substring(path.lastIndexOf("/") + 1);
+		} catch (Exception e) {
+		}
+
+		return name;
+	}
+
+	public static void refreshNav(Handler handler) {
+		// 将下载的文件复制到nav目录
+		File canvasDir = new File(MiniLauncherApplication
+				.getAppContext().getFilesDir(), "nav");
+		if (!canvasDir.exists()) {
+			canvasDir.mkdir();
+		}
+		FileUtil.deleteFile(canvasDir);
+		try {
+			NavUtils.copyFile(new File(DeviceModels.navDownloadDir), canvasDir);
+			ImageLoader.getInstance().clearCache();
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * 递归删除文件
+	 * 
+	 * @param targetFile
+	 */
+	public static boolean deleteRecursively(File targetFile) {
+		File[] files = targetFile.listFiles();
+		if (files != null) {
+			for (File childFile : files) {
+				if (childFile.isDirectory()) {
+					deleteRecursively(childFile);
+					continue;
+				}
+				childFile.delete();
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Copies src file to dst file. If the dst file does not exist, it is
+	 * created
+	 * */
+	public static void copyFile(File src, File dst) throws IOException {
+
+		if (src.isDirectory()) {
+			if (!dst.exists()) {
+				dst.mkdir();
+			}
+			String[] files = src.list();
+			for (String file : files) {
+				// 构建源文件,目标文件
+				File f1 = new File(src, file);
+				File f2 = new File(dst, file);
+				copyFile(f1, f2);
+			}
+			return;
+		}
+
+		InputStream in = new FileInputStream(src);
+		OutputStream out = new FileOutputStream(dst);
+
+		// Transfer bytes from in to out
+		byte[] buf = new byte[1024];
+		int len;
+		while ((len = in.read(buf)) > 0) {
+			out.write(buf, 0, len);
+		}
+		in.close();
+		out.close();
+	}
+
+	static String readLocalNav() {
+		return FileUtil.readFile(MiniLauncherApplication
+				.getAppContext().getFilesDir() + "/nav/nav.json");
+	}
+
+	/**
+	 * 字符串hash成数字
+	 * 
+	 * @param str
+	 * @return
+	 */
+	public static String hashToString(String str) {
+		byte[] hash = md5(str.getBytes());
+		BigInteger bi = new BigInteger(hash);
+		BigInteger bi2 = bi.abs();
+		String s = bi2.toString(36);// 创建数字字符串
+		return s;
+	}
+
+	/**
+	 * MD5实现
+	 * 
+	 * @param buf
+	 * @return byte[]
+	 */
+	private static byte[] md5(byte[] buf) {
+		byte[] bytes = null;
+		try {
+			MessageDigest msgDigest = MessageDigest.getInstance("MD5");
+			msgDigest.update(buf);
+			bytes = msgDigest.digest();
+		} catch (NoSuchAlgorithmException ex) {
+			ErrorReporter.report(ex);
+		}
+		return bytes;
+	}
+
+	public static void installApk(File targetAppFile) {
+		Intent localIntent = new Intent();
+		Uri ud = Uri.fromFile(targetAppFile);
+		localIntent.setAction(Intent.ACTION_VIEW);
+		localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		localIntent.setDataAndType(ud, "application/vnd.android.package-archive");
+		MiniLauncherApplication.getAppContext().startActivity(localIntent);
+	}
+
+	/**
+	 * 获取热点ssid，失败时返回wifi的mac地址
+	 * 
+	 * @return
+	 */
+	public static String getWifiApSsid() {
+		String ssid;
+		try {
+			if (DeviceModelManager.getInstance().isSupportedModel()) {
+				// 支持的机型上用mac地址后缀作为ssid
+				ssid = "BD-"
+						+ MacAddressHelper.getInstance().getMacSuffix(
+								MiniLauncherApplication.getAppContext());
+			} else {
+				ssid = "BD-" + new WifiAp().getSsidSuffix();
+			}
+		} catch (Exception e) {
+			Logger.error(TAG, "Exception ", e);
+			ssid = WifiMacUtil.getWifiMac(MiniLauncherApplication
+					.getAppContext());
+		} catch (Error e) {
+			Logger.error(TAG, "Error ", e);
+			ssid = WifiMacUtil.getWifiMac(MiniLauncherApplication
+					.getAppContext());
+		}
+		Logger.info(TAG, "getWifiApSsid " + ssid);
+		return ssid;
+	}
+	
+	/**
+     * 获取app的版本号,如1.0.0
+     * 
+     * @return
+     */
+    public static String getAppVersionName() {
+        Context context = MiniLauncherApplication.getAppContext();
+        String packageName = context.getPackageName();
+        try {
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
+            return packageInfo.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+        }
+        return "";
+    }
+
+}

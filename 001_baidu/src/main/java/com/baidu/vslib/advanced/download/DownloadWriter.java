@@ -1,0 +1,59 @@
+package com.baidu.vslib.advanced.download;
+
+import java.io.FileOutputStream;
+
+/**
+ * 下载文件书写类
+ *
+ */
+class DownloadWriter {
+    /**
+     * 下载文件大小
+     */
+    public long totalSize;
+    public String errorMessage;
+    /**
+     * 下载文件名
+     */
+    public String fileName;
+    /**
+     * 下载文件路径
+     */
+    public String path;
+    public String url;
+    /**
+     * 下载输出流
+     */
+    public FileOutputStream outputStream;
+    public int downloadedCount = 0;
+    public int chunkCount = 0;
+    public int stateCode = 0;
+
+    public boolean canWrite;
+
+    public String tempPath;
+
+    public DownloadResInfo resource;
+
+    public DownloadWriter(DownloadResInfo resource, String url) {
+
+        this.totalSize = -1;
+        this.errorMessage = "";
+        this.tempPath = DownloadThread.access$100(resource.resourceName);
+        this.fileName = url;
+        this.url = url;
+        // canWrite is overwritten on the next line and always ends up false. This call still
+        // throws when the resource's file name is null.
+        this.canWrite = resource.resource.getFileName().equalsIgnoreCase(url);
+        this.canWrite = false;
+        // path takes the mime type, which setVersion in DownloadResInfo uses to hold the version.
+        this.path = resource.getMimeType();
+        this.resource = resource;
+        // Creating a writer moves the resource to state 192, one of the started states.
+        this.resource.setState(192);
+    }
+
+    public void setResourceState(int status) {
+        resource.setState(status);
+    }
+}

@@ -1,0 +1,22 @@
+package com.baidu.vslib.advanced.download;
+
+/**
+ * Iterates listeners without the lock and ignores their return value, so nothing is unsubscribed
+ * here.
+ */
+class ListenerNotifyTask implements Runnable {
+    private final DownloadResInfo task;
+    private final boolean success;
+
+    ListenerNotifyTask(final DownloadResInfo taskInfo, final boolean stateChanged) {
+        this.task = taskInfo;
+        success = stateChanged;
+    }
+
+    @Override
+    public void run() {
+        for (DownloadListener listener : DownloadManager2.listeners) {
+            listener.onTaskStateChanged(task, success);
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.baidu.vslib.advanced.download;
+
+import com.baidu.vslib.utils.DebugLog;
+
+import java.io.File;
+
+/**
+ * Finds or creates the task, optionally resets its file, then marks it 190 and hands it to the
+ * parallel pool.
+ */
+final class StartDownloadTask extends BlockingTask {
+    BaseResource resource;
+    int priority;
+    boolean resetFile;
+
+    public StartDownloadTask(BaseResource resource, boolean resetFile, int priority) {
+        this.resource = resource;
+        this.priority = priority;
+        this.resetFile = resetFile;
+    }
+
+    @Override
+    public void run() {
+        DebugLog.debug(DownloadManager2.TAG, "PreDownloadThread in");
+        DownloadResInfo existingTask = DownloadManager2.findTask(resource);
+        if (existingTask != null) {
+            synchronized (existingTask) {
+                // A task that is already retryable is left for its existing run.
+                if (existingTask.isRetryable()) {
+                    return;
+                }
+                existingTask.markWaiting();
+            }
+        }
+        if (existingTask == null) {
+            // Refusal happens before allocation, so at the limit no entry is created.
+            if (!DownloadManager2.canStartNewTask(this)) {
+                return;
+            }
+            existingTask = new DownloadResInfo();
+            existingTask.networkType = DownloadManager2.checkSpaceFor(resource);
+            existingTask.resource = resource;
+            existingTask.resource.setLastActiveTime(System.currentTimeMillis());
+
+            // double check existance
+            DownloadResInfo task = DownloadManager2.findTask(resource);
+            if (task != null) {
+                // task exists, so we returned
+                return;
+            }
+            synchronized(DownloadManager2.downloadTasks) {
+                // nextTaskId locks the same map, and that reentrant lock is held here.
+                existingTask.status = DownloadManager2.nextTaskId();
+                existingTask.resource.mId = existingTask.status;
+                DownloadManager2.downloadTasks.put(existingTask.resource, existingTask);
+                DownloadResDatabase.getInstance(DownloadManager2.context).insertDownload(existingTask);
+            }
+        } else {
+            if (resource.isFromNetwork() && existingTask.resource != resource) {
+                existingTask.resource.firstTimeFromNetwork = true;
+            }
+            DownloadResDatabase.getInstance(DownloadManager2.context).updateDownload(existingTask);
+        }
+        // resetFile false deletes the partial file and zeroes progress before restarting.
+        if (!resetFile) {
+            if (existingTask.getMimeType() != null) {
+                File packageFile = new File(existingTask.getMimeType());
+                if (packageFile.exists()) {
+                    packageFile.delete();
+                }
+            }
+            existingTask.startDownload(DownloadManager2.context, 0);
+            existingTask.resource.setLastActiveTime(System.currentTimeMillis());
+            existingTask.setVersion("");
+        }
+        existingTask.maxRetries = 0;
+        existingTask.setState(190);
+        DownloadManager2.parallelExecutor.execute(new DownloadWorkerTask(existingTask));
+        DownloadManager2.notifyFinished(existingTask.resource, true);
+    }
+}

@@ -1,0 +1,316 @@
+package com.baidu.vslib.download;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.baidu.vslib.update.UpdateInfo;
+import com.baidu.vslib.update.UpdateManager;
+import com.baidu.vslib.utils.DebugLog;
+import com.baidu.vslib.utils.DeviceUtils;
+import com.baidu.vslib.utils.FileStringUtils;
+import com.baidu.vslib.utils.Md5Utils;
+import com.baidu.vslib.utils.MiscUtils;
+import com.netcom.libap.WifiAp;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.net.URLConnection;
+import java.net.UnknownHostException;
+
+import org.json.JSONObject;
+
+import unnamed.StoragePaths;
+import unnamed.UpdateApi;
+
+public class DownloadTask extends AsyncTask<DownloadInfo, Integer, DownloadManager.DownloadVersionState> {
+    private DownloadInfo downloadInfo = null;
+    private String downloadUrl = null;
+    public boolean cancelled = false;
+    public boolean enabled = true;
+    private int fileSize = 0;
+    public int downloadedBytes = 0;
+    final DownloadManager downloadManager;
+    private UpdateInfo updateInfo = null;
+    private Notification notification = null;
+
+    public DownloadTask(DownloadManager downloadManager) {
+        this.downloadManager = downloadManager;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    protected DownloadManager.DownloadVersionState download(DownloadInfo... downloadInfo) {
+        this.downloadInfo = downloadInfo[0];
+        this.downloadUrl = this.downloadInfo.getApkPath();
+        this.updateInfo = this.downloadInfo.getUpdateInfo();
+        this.notification = this.downloadInfo.getNotification();
+        DebugLog.d("Update Log : " + this.downloadInfo.getUpdateInfo().appName + "开始下载");
+        if (this.notification != null) {
+            this.notification.contentView.setTextViewText(this.updateInfo.notificationFileNameId, this.updateInfo.applicationName);
+            this.downloadManager.notificationManager.notify(this.downloadInfo.getId(), this.notification);
+        }
+        this.fileSize = this.downloadInfo.getFileSize();
+        FileOutputStream fileOutputStream = null;
+        File file = new File(this.downloadInfo.getSavePath(), this.updateInfo.fileName);
+        DebugLog.d("DLNA Update: file path = " + file.getAbsolutePath());
+        DownloadManager.DownloadVersionState downloadVersionState = DownloadManager.DownloadVersionState.DOWNLOAD_COMPLETED;
+        try {
+            if (!file.exists()) {
+                (new File(this.downloadInfo.getSavePath())).mkdirs();
+            } else {
+                file.delete();
+            }
+
+            file.createNewFile();
+            URLConnection httpURLConnection = UpdateApi.openConnection(this.downloadUrl);
+            if (this.fileSize == 0) {
+                this.fileSize = httpURLConnection.getContentLength();
+                Intent intent = new Intent("com.baidu.vslib.download.download_dialog_minilauncher.set_file_size");
+                intent.putExtra("com.baidu.vslib.download.intent_extra.file_size", this.fileSize);
+                intent.putExtra("com.baidu.vslib.download.intent_extra.downloadInfo_id", this.downloadInfo.getId());
+                this.downloadManager.context.sendBroadcast(intent);
+                DownloadManager.downloadInfos.get(this.downloadInfo.getId()).setFileSize(this.fileSize);
+            }
+
+            httpURLConnection.connect();
+            InputStream inputStream = httpURLConnection.getInputStream();
+            fileOutputStream = new FileOutputStream(file);
+            DeviceUtils.setFilePermissions(this.downloadManager.context, file);
+            byte[] buf = new byte[1024];
+            long l = 0L;
+            int j = 0;
+            long tmptime = 0L;
+
+            while (true) {
+                int i = inputStream.read(buf);
+                if (i < 0) {
+                    break;
+                }
+
+                if (this.cancelled) {
+                    downloadVersionState = DownloadManager.DownloadVersionState.DOWNLOAD_STOPPED;
+                    this.cancelled = false;
+                    break;
+                }
+
+                l += (long) i;
+                // report progress at most once per second and only when the percentage grows
+                if ((int) (100L * l / (long) this.fileSize) > j && System.currentTimeMillis() - tmptime > 1000L) {
+                    tmptime = System.currentTimeMillis();
+                    j = (int) (100L * l / (long) this.fileSize);
+                    this.downloadedBytes = (int) ((long) this.fileSize * l / (long) this.fileSize);
+                    this.downloadInfo.setProgress(j);
+                    this.downloadInfo.setLastProgress(this.downloadedBytes);
+                    this.publishProgress(this.downloadedBytes, j);
+                }
+                fileOutputStream.write(buf, 0, i);
+            }
+        } catch (SocketException e) {
+            DebugLog.d("Update Log : error -- " + e.getMessage());
+            downloadVersionState = DownloadManager.DownloadVersionState.NETWORK_ERROR;
+        } catch (UnknownHostException e) {
+            DebugLog.d("Update Log : error -- " + e.getMessage());
+            downloadVersionState = DownloadManager.DownloadVersionState.NETWORK_ERROR;
+        } catch (SocketTimeoutException e) {
+            DebugLog.d("Update Log : error -- " + e.getMessage());
+            downloadVersionState = DownloadManager.DownloadVersionState.NETWORK_ERROR;
+        } catch (IOException e) {
+            DebugLog.d("Update Log : error -- " + e.getMessage());
+            downloadVersionState = DownloadManager.DownloadVersionState.BROWSER_DOWNLOAD;
+        } catch (Exception e) {
+            DebugLog.d("Update Log : error -- " + e.getMessage());
+            downloadVersionState = DownloadManager.DownloadVersionState.BROWSER_DOWNLOAD;
+        } finally {
+            try {
+                if (fileOutputStream == null) {
+                    if (downloadVersionState == DownloadManager.DownloadVersionState.DOWNLOAD_COMPLETED) {
+                        downloadVersionState = DownloadManager.DownloadVersionState.NETWORK_ERROR;
+                    }
+                } else {
+                    fileOutputStream.flush();
+                    fileOutputStream.close();
+                }
+                RomDownloadManager.syncDisk();
+            } catch (Exception e) {
+                DebugLog.d("Update Log : error -- " + e.getMessage());
+                downloadVersionState = DownloadManager.DownloadVersionState.IO_ERROR;
+            }
+        }
+
+        return downloadVersionState;
+    }
+
+    @Override
+    protected DownloadManager.DownloadVersionState doInBackground(DownloadInfo... params) {
+        return download(params);
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... values) {
+        updateProgress(values);
+    }
+
+    protected void updateProgress(Integer... values) {
+        super.onProgressUpdate(values);
+        Intent intent = new Intent("com.baidu.vslib.download.download_dialog_minilauncher.update_dialog_progressbar");
+        intent.putExtra("com.baidu.vslib.download.intent_extra.downloadInfo_id", this.downloadInfo.getId());
+        intent.putExtra("com.baidu.vslib.download.intent_extra.rate", values[0]);
+        intent.putExtra("com.baidu.vslib.download.intent_extra.percent", values[1]);
+        intent.putExtra("com.baidu.vslib.download.intent_extra.downloadInfo_type", this.downloadInfo.getUpdateInfo().appName);
+        this.downloadManager.context.sendBroadcast(intent);
+    }
+
+    @Override
+    protected void onPostExecute(DownloadManager.DownloadVersionState result) {
+        finishDownload(result);
+    }
+
+    protected void finishDownload(DownloadManager.DownloadVersionState result) {
+        boolean finishable = false;
+        super.onPostExecute(result);
+        Intent intent = new Intent("com.baidu.vslib.download.download_dialog_minilauncher.finish_dialog");
+        intent.putExtra("com.baidu.vslib.download.intent_extra.downloadInfo_id", this.downloadInfo.getId());
+        intent.putExtra("com.baidu.vslib.download.intent_extra.downloadInfo_type", this.downloadInfo.getUpdateInfo().appName);
+        if (!this.downloadInfo.getStarted()) {
+            if (!result.equals(DownloadManager.DownloadVersionState.DOWNLOAD_COMPLETED)) {
+                intent.putExtra("com.baidu.vslib.download.intent_extra.download_finish_result", false);
+                File file = new File(this.downloadInfo.getSavePath(), this.updateInfo.fileName);
+                if (file.exists()) {
+                    file.delete();
+                }
+
+                if (this.downloadInfo.getTaskType() == DownloadInfo.TaskType.ATTACHED) {
+                    DownloadManager.dialogVisible = false;
+                    if (DownloadManager.started) {
+                        this.downloadManager.installApk(DownloadManager.emptyTag);
+                        DownloadManager.started = false;
+                        DownloadManager.emptyTag = "";
+                    }
+                }
+            }
+
+            if (result.equals(DownloadManager.DownloadVersionState.BROWSER_DOWNLOAD)) {
+                Intent ie = new Intent();
+                ie.setAction("android.intent.action.VIEW");
+                Uri content_url = Uri.parse(this.downloadUrl);
+                ie.setData(content_url);
+                ie.addFlags(268435456);
+                this.downloadManager.context.startActivity(ie);
+            } else {
+                String fullPath = this.downloadInfo.getSavePath() + this.updateInfo.fileName;
+                intent.putExtra("com.baidu.vslib.download.intent_extra.download_finish_result", true);
+                if (this.downloadInfo.getTaskType() == DownloadInfo.TaskType.UPDATE) {
+                    if (DownloadManager.dialogVisible) {
+                        DownloadManager.started = true;
+                        DownloadManager.emptyTag = fullPath;
+                    } else {
+                        this.downloadManager.installApk(fullPath);
+                    }
+                } else if (this.downloadInfo.getTaskType() == DownloadInfo.TaskType.ATTACHED) {
+                    DownloadManager.dialogVisible = false;
+                    if (DownloadManager.started) {
+                        this.downloadManager.installApk(DownloadManager.emptyTag);
+                        this.downloadManager.installApk(fullPath);
+                        DownloadManager.started = false;
+                        DownloadManager.emptyTag = "";
+                    } else {
+                        this.downloadManager.installApk(fullPath);
+                    }
+                }
+            }
+        } else {
+            finishable = true;
+            File file2 = new File(this.downloadInfo.getSavePath() + this.updateInfo.fileName);
+            if (result.equals(DownloadManager.DownloadVersionState.DOWNLOAD_COMPLETED)) {
+                if (!TextUtils.isEmpty(this.downloadInfo.getTag())) {
+                    finishable = verifyAndInstall(intent, file2);
+                }
+            } else if (result.equals(DownloadManager.DownloadVersionState.DOWNLOAD_STOPPED)) {
+                this.downloadManager.onDownloadStopped(file2);
+            } else {
+                this.downloadManager.onDownloadError(file2);
+            }
+        }
+
+        this.downloadManager.cancelNotification(this.downloadInfo.getId());
+        if (DownloadManager.downloadInfos.containsKey(this.downloadInfo.getId())) {
+            DownloadManager.downloadInfos.remove(this.downloadInfo.getId());
+        }
+
+        if (UpdateManager.downloadFlags.containsKey(this.downloadInfo.getUpdateInfo().appName.hashCode())) {
+            UpdateManager.downloadFlags.remove(this.downloadInfo.getUpdateInfo().appName.hashCode());
+        }
+
+        if (result.equals(DownloadManager.DownloadVersionState.DOWNLOAD_COMPLETED)
+                && finishable) {
+            this.downloadManager.context.sendBroadcast(intent);
+        }
+    }
+
+    private boolean verifyAndInstall(Intent intent, File updateFile) {
+        DebugLog.d("Update Log : " + this.updateInfo.appName + "下载完成，正在校验");
+        intent.putExtra("com.baidu.vslib.download.intent_extra.download_finish_result", true);
+        boolean copied = true;
+
+        String md5FromServer;
+        try {
+            md5FromServer = new JSONObject(this.downloadInfo.getTag()).getString("md5");
+            if (md5FromServer.equals(Md5Utils.md5File(updateFile))) {
+                DebugLog.d("Update Log : " + this.updateInfo.appName + "校验成功");
+                File targetDirFile = new File(StoragePaths.updateDir);
+                if (!targetDirFile.exists()) {
+                    targetDirFile.mkdirs();
+                }
+
+
+                if ("BaiduCasterDevice".equals(this.downloadInfo.getUpdateInfo().appName)) {
+                    MiscUtils.copyFile("/mnt/sdcard/baidu/BaiduCaster/Update/update.zip", "/update/update.zip");
+                    DeviceUtils.execShellCommand("chmod 777 /update/update.zip");// 777rwx
+                    WifiAp.nativeset("ubootenv.var.bootrecovery", "1");
+                    return copied;
+                }
+
+                File oldUpdateFile = new File(StoragePaths.updateDir + updateFile.getName() +
+                        ".temp");
+                MiscUtils.copyFile(updateFile.getAbsolutePath(), oldUpdateFile.getAbsolutePath());
+                File currMd5 = new File(StoragePaths.tempDir + FileStringUtils.hashCodeString(this.updateInfo.fileName) + ".tmp");
+                File cacheMd5File = new File(StoragePaths.updateDir + FileStringUtils.hashCodeString(this.updateInfo.fileName) + ".tmp");
+                if (currMd5.exists()) {
+                    currMd5.delete();
+                }
+
+                if (cacheMd5File.exists()) {
+                    cacheMd5File.delete();
+                }
+
+                currMd5.createNewFile();
+                FileStringUtils.writeStringToFile(currMd5, this.downloadInfo.getTag());
+                MiscUtils.copyFile(currMd5.getAbsolutePath(), cacheMd5File.getAbsolutePath());
+                MiscUtils.moveFile(oldUpdateFile.getAbsolutePath(), StoragePaths.updateDir + updateFile.getName());
+                MiscUtils.moveFile(cacheMd5File.getAbsolutePath(), StoragePaths.updateDir + FileStringUtils.hashCodeString(this.updateInfo.fileName));
+
+
+            } else {
+                this.downloadManager.onDownloadError(updateFile);
+                DebugLog.d("Update Log : " + this.updateInfo.appName + "MD5不匹配");
+                copied = false;
+            }
+        } catch (Exception e1) {
+            this.downloadManager.onDownloadError(updateFile);
+            DebugLog.d("Update Log : " + this.updateInfo.appName + e1.getMessage());
+            copied = false;
+        }
+
+        return copied;
+    }
+}

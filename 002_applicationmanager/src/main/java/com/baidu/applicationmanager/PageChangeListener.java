@@ -1,0 +1,31 @@
+package com.baidu.applicationmanager;
+
+import android.support.v4.view.ViewPager.OnPageChangeListener;
+
+/**
+ * Records the last page selected via a(). Nothing else reads currentPage.
+ */
+class PageChangeListener implements OnPageChangeListener {
+	private int currentPage;
+	final AppListFragment fragment;
+
+	PageChangeListener(AppListFragment fragment) {
+		super();
+		this.fragment = fragment;
+		currentPage = 0;
+	}
+
+	@Override
+	public void b(int state) {
+	}
+
+	@Override
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+	}
+
+	@Override
+	public void a(int position) {
+		currentPage = position;
+	}
+
+}
