@@ -54,7 +54,7 @@ class AppGridAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new AppViewHolder(fragment);
 
-			convertView = View.inflate(fragment.b(), R.layout.app_item_view,
+			convertView = View.inflate(fragment.getActivity(), R.layout.app_item_view,
 					null);
 			holder.icon = (ImageView) convertView.findViewById(R.id.icon);
 			holder.title = (TextView) convertView.findViewById(R.id.title);

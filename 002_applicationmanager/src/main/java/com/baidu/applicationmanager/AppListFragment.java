@@ -81,7 +81,7 @@ public class AppListFragment extends Fragment implements OnKeyListener,
 
 	Object lock = new Object();
 	/**
-	 * Set false by AppLoadTask after each load; when true, g() starts a fresh load.
+	 * Set false by AppLoadTask after each load; when true, onResume() starts a fresh load.
 	 */
 	boolean needReload = false;
 
@@ -93,38 +93,38 @@ public class AppListFragment extends Fragment implements OnKeyListener,
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_PACKAGE_ADDED);
 		filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 		filter.addDataScheme("package");
-		// The receiver is registered here and unregistered in k(), so each registration is paired
+		// The receiver is registered here and unregistered in onDestroy(), so each registration is paired
 		// with one removal.
-		b().registerReceiver(packageReceiver, filter);
+		getActivity().registerReceiver(packageReceiver, filter);
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void g() {
-		super.g();
+	public void onResume() {
+		super.onResume();
 		if (needReload) {
 			loadApps();
 		}
 	}
 
 	@Override
-	public void h() {
+	public void onPause() {
 		try {
 			if (actionDialog != null && actionDialog.isShowing()) {
 				actionDialog.dismiss();
@@ -132,13 +132,13 @@ public class AppListFragment extends Fragment implements OnKeyListener,
 			}
 		} catch (Exception e) {
 		}
-		super.h();
+		super.onPause();
 	}
 
 	@Override
-	public void k() {
-		super.k();
-		b().unregisterReceiver(packageReceiver);
+	public void onDestroy() {
+		super.onDestroy();
+		getActivity().unregisterReceiver(packageReceiver);
 	}
 
 	Handler reloadHandler = new ReloadHandler(this);
@@ -151,7 +151,7 @@ public class AppListFragment extends Fragment implements OnKeyListener,
 			AppInfo app = (AppInfo) appList.get(viewPager.getCurrentItem()
 					* PAGE_SIZE + position);
 			if (mode == MODE_OPEN) {
-				AppOperations.openApp(b().getApplicationContext(), app);
+				AppOperations.openApp(getActivity().getApplicationContext(), app);
 			} else if (mode == MODE_MANAGER) {
 				showAppMenu(app.getLabel(), app);
 			}
@@ -161,10 +161,10 @@ public class AppListFragment extends Fragment implements OnKeyListener,
 	}
 
 	private void showAppMenu(String appName, final AppInfo app) {
-		// Cleared first so that a failure while building leaves no stale dialog reference for h()
+		// Cleared first so that a failure while building leaves no stale dialog reference for onPause()
 		// or updateTitle().
 		actionDialog = null;
-		DialogBuilder dl = new DialogBuilder(b());
+		DialogBuilder dl = new DialogBuilder(getActivity());
 
 		dl.addPrimaryOption(R.string.open_app, new OpenAppClickListener(
 				AppListFragment.this, app));
@@ -172,7 +172,7 @@ public class AppListFragment extends Fragment implements OnKeyListener,
 
 		// The uninstall option stays visible but is disabled when the package cannot be
 		// uninstalled.
-		if (!AppOperations.canUninstall(b().getApplicationContext(), app.getPackageName())) {
+		if (!AppOperations.canUninstall(getActivity().getApplicationContext(), app.getPackageName())) {
 			dl.setSecondaryEnabled(false);
 		}
 
@@ -189,9 +189,9 @@ public class AppListFragment extends Fragment implements OnKeyListener,
 	private OnItemSelectedListener itemSelectedListener = new GridItemSelectedListener(this);
 
 	protected synchronized void rebuildPages() {
-		// Skips the rebuild when there is no host activity or d() is false, because page views are
+		// Skips the rebuild when there is no host activity or isAdded() is false, because page views are
 		// inflated from the activity.
-		if (b() == null || !d()) {
+		if (getActivity() == null || !isAdded()) {
 			return;
 		}
 
@@ -223,7 +223,7 @@ public class AppListFragment extends Fragment implements OnKeyListener,
 		// create enough page view
 		while (pageViews.size() != pendingPages.size()) {
 			if (pageViews.size() < pendingPages.size()) {
-				View pageView = b().getLayoutInflater().inflate(R.layout.page_view, null);
+				View pageView = getActivity().getLayoutInflater().inflate(R.layout.page_view, null);
 
 				GridView gridView = (GridView) pageView.findViewById(R.id.grid_view);
 				gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
@@ -287,9 +287,9 @@ public class AppListFragment extends Fragment implements OnKeyListener,
 		// The root view is kept between calls, so loading, the title and the focus view are set up
 		// only once.
 		if (rootView == null) {
-			rootView = (ViewGroup) b().getLayoutInflater()
+			rootView = (ViewGroup) getActivity().getLayoutInflater()
 					.inflate(R.layout.app_list_layout, null);
-			context = b().getBaseContext();
+			context = getActivity().getBaseContext();
 
 			titleView = (TextView) rootView.findViewById(R.id.title);
 			viewPager = (ViewPager) rootView.findViewById(R.id.applist);

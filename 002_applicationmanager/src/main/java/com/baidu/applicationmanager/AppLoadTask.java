@@ -26,6 +26,7 @@ class AppLoadTask implements Runnable {
 		synchronized (fragment.lock) {
 			if (fragment.appList.size() != 0)
 				fragment.appList.clear();
+			fragment.appMap.clear();
 
 			// Packages named in this blacklist file are never shown.
 			List<String> blackList = BlackListLoader.load(fragment.context, "app_show_black_list.json");

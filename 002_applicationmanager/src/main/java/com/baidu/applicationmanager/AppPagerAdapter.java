@@ -21,13 +21,13 @@ class AppPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public float a(int position) {
+	public float getPageWidth(int position) {
 		// Every page is 85% of the pager width, so part of the next page shows.
 		return 0.85f;
 	}
 
 	@Override
-	public int a() {
+	public int getCount() {
 		return views.size();
 	}
 
@@ -40,7 +40,7 @@ class AppPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		// The view is looked up by position in the current list, so removal depends on that list
 		// still matching the pages on screen.
 		container.removeView(((View) views.get(position)));

@@ -50,9 +50,9 @@ public class ApplicationListActivty extends BaseActivity {
         // building the title.
         handleIntent(this.getIntent());
         
-        FragmentTransaction fm_transaction = e().a();
-        fm_transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE); 
-		fm_transaction.a(R.id.container, fragment).b();
+        FragmentTransaction fm_transaction = getSupportFragmentManager().beginTransaction();
+        fm_transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE); 
+		fm_transaction.add(R.id.container, fragment).commit();
 	}
 	
 	@Override

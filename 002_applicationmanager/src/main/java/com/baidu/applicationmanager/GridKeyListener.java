@@ -63,7 +63,7 @@ class GridKeyListener implements OnKeyListener {
 				// Cells 4 and 9 are the right column. On every page except the last, focus jumps
 				// to the next page.
 				if ((hoveringItem2+1) % 5 == 0) {
-					if (fragment.viewPager.getCurrentItem() < fragment.pagerAdapter.a() - 1) {
+					if (fragment.viewPager.getCurrentItem() < fragment.pagerAdapter.getCount() - 1) {
 						int index = fragment.viewPager.getCurrentItem() + 1;
 						fragment.viewPager.setCurrentItem(index);
 

@@ -22,7 +22,7 @@ class OpenAppClickListener implements
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		AppOperations.openApp(fragment.b().getApplicationContext(), app);
+		AppOperations.openApp(fragment.getActivity().getApplicationContext(), app);
 		dialog.dismiss();
 	}
 

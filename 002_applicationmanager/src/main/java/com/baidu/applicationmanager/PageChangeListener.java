@@ -3,7 +3,7 @@ package com.baidu.applicationmanager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 
 /**
- * Records the last page selected via a(). Nothing else reads currentPage.
+ * Records the last page selected via onPageSelected(). Nothing else reads currentPage.
  */
 class PageChangeListener implements OnPageChangeListener {
 	private int currentPage;
@@ -16,7 +16,7 @@ class PageChangeListener implements OnPageChangeListener {
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
@@ -24,7 +24,7 @@ class PageChangeListener implements OnPageChangeListener {
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		currentPage = position;
 	}
 

@@ -23,7 +23,7 @@ class UninstallClickListener implements
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		AppOperations.uninstallApp(fragment.b(),
+		AppOperations.uninstallApp(fragment.getActivity(),
 				app.getPackageName());
 		fragment.pendingPackage = app.getPackageName();
 		dialog.dismiss();

@@ -10,15 +10,14 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.List;
 
-import unnamed.BitmapLoader;
-import unnamed.ImageOptions;
-import unnamed.ImageOptionsBuilder;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-class ImagePreloader implements com.nostra13.universalimageloader.core.assist.b {
+class ImagePreloader implements com.nostra13.universalimageloader.core.assist.ImageLoadingListener {
 
 	final MainActvity activity;
 	
-	private ImageOptions displayOptions;
+	private DisplayImageOptions displayOptions;
 	
 	private List<String> imageUrls;
 	
@@ -30,33 +29,34 @@ class ImagePreloader implements com.nostra13.universalimageloader.core.assist.b 
 		this.imageIndex = -1;
 		this.imageUrls = imageUrls;
 		Logger.info("MiniLauncher", "imageList size " + imageUrls.size());
-		displayOptions = new ImageOptionsBuilder().enableCache().setScaleType(ImageScaleType.IN_SAMPLE_INT).build();
+		displayOptions = new DisplayImageOptions.Builder().cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 	}
 
 	public void loadNextImage() {
 		String imageUrl = imageUrls.get(++imageIndex);
 		Logger.info("MiniLauncher", "loadImage " + imageIndex + " " + imageUrl);
-		BitmapLoader.getInstance().loadImage(imageUrl, displayOptions, this);
+		ImageLoader.getInstance().loadImage(imageUrl, displayOptions, this);
 	}
 	
 	@Override
-	public void a(String imageUri, View view) {	
+	public void onLoadingStarted(String imageUri, View view) {	
 	}
 
 	@Override
-	public void a(String imageUri, View view, FailReason failReason) {
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 		Logger.info("MiniLauncher", "onLoadingFailed " + imageIndex + " " + imageUri);
-		BitmapLoader.getInstance().stop();
+		ImageLoader.getInstance().stop();
 	}
 
 	@Override
-	public void a(String imageUri, View view, Bitmap bitmap) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 		Logger.info("MiniLauncher", "onLoadingComplete " + imageIndex + " " + imageUri);
 		if (bitmap == null) {
-			BitmapLoader.getInstance().stop();
+			ImageLoader.getInstance().stop();
 		} else {
 			if (imageIndex == 15) {
-				NavUtils.installApk(activity.pendingApkFile); 
+				NavUtils.refreshNav(activity.handler);
+				activity.loadCards();
 			} else {
 				loadNextImage();
 			}
@@ -64,7 +64,7 @@ class ImagePreloader implements com.nostra13.universalimageloader.core.assist.b 
 	}
 
 	@Override
-	public void b(String imageUri, View view) {
+	public void onLoadingCancelled(String imageUri, View view) {
 	}
 	
 }

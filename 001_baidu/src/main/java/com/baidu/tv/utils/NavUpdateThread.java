@@ -10,7 +10,7 @@ import java.util.List;
 
 import unnamed.DeviceModels;
 import unnamed.HttpUtil;
-import unnamed.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 class NavUpdateThread extends Thread {
 
@@ -34,7 +34,7 @@ class NavUpdateThread extends Thread {
 				.equals(jsonDate.trim());
 		Logger.info(TAG, "checkOnLineNav isEquals " + isEquals);
 		if (!isEquals) { // 更新
-			ImageLoader.getInstance().clearCache();
+			ImageLoader.getInstance().clearDiscCache();
 			List<String> list = NavUtils.parseNavIcons(jsonDate);
 			if (list.size() == 16) {
 				FileUtil.writeFile(DeviceModels.navDownloadDir	+ "nav.json", jsonDate);

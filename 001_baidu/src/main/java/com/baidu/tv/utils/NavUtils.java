@@ -39,7 +39,7 @@ import unnamed.AppContext;
 import unnamed.BitmapUtil;
 import unnamed.DeviceModels;
 import unnamed.ErrorReporter;
-import unnamed.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class NavUtils {
 
@@ -104,14 +104,14 @@ public class NavUtils {
 					Bitmap bitmap = BitmapUtil.decodeFile(canvasDir
 							+ "/" + fileName);
 					if (bitmap == null) {
-						itemList.clear();
+						return new SparseArray<CardItem>();
 					}
 					item.setIcon(bitmap);
 					fileName = NavUtils.getFileName(mIconPath);
 					bitmap = BitmapUtil.decodeFile(canvasDir
 							+ "/" + fileName);
 					if (bitmap == null) {
-						itemList.clear();
+						return new SparseArray<CardItem>();
 					}
 					item.setImage(bitmap);
 					break;
@@ -196,7 +196,7 @@ public class NavUtils {
 		FileUtil.deleteFile(canvasDir);
 		try {
 			NavUtils.copyFile(new File(DeviceModels.navDownloadDir), canvasDir);
-			ImageLoader.getInstance().clearCache();
+			ImageLoader.getInstance().clearDiscCache();
 		} catch (Exception e) {
 		}
 	}

@@ -219,7 +219,7 @@ public class DownloadManager {
 	/**
 	 * 安装apk
 	 */
-	private void installApk(String filePath) {
+	void installApk(String filePath) {
 		Uri Path = Uri.fromFile(new File(filePath));
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
@@ -229,7 +229,7 @@ public class DownloadManager {
 	}
 
 	/* 下载失败后的操作 */
-	private void onDownloadError(File localFile) {
+	void onDownloadError(File localFile) {
 		// The partial file is deleted before the error broadcast is sent.
 		localFile.delete();
 		Intent localIntent = new Intent();
@@ -238,7 +238,7 @@ public class DownloadManager {
 	}
 
 	/* 取消下载后的操作 */
-	private void onDownloadStopped(File localFile) {
+	void onDownloadStopped(File localFile) {
 		localFile.delete();
 		Intent localIntent = new Intent();
 		localIntent.setAction("com.baidu.vslib.download.download_dialog_minilauncher.download_stopped");

@@ -54,7 +54,7 @@ public class DownloadTask extends AsyncTask<DownloadInfo, Integer, DownloadManag
         this.downloadUrl = this.downloadInfo.getApkPath();
         this.updateInfo = this.downloadInfo.getUpdateInfo();
         this.notification = this.downloadInfo.getNotification();
-        DebugLog.d("Update Log : " + this.downloadInfo.getUpdateInfo().appName + "开始下载");
+        DebugLog.debug("Update Log : " + this.downloadInfo.getUpdateInfo().appName + "开始下载");
         if (this.notification != null) {
             this.notification.contentView.setTextViewText(this.updateInfo.notificationFileNameId, this.updateInfo.applicationName);
             this.downloadManager.notificationManager.notify(this.downloadInfo.getId(), this.notification);
@@ -62,7 +62,7 @@ public class DownloadTask extends AsyncTask<DownloadInfo, Integer, DownloadManag
         this.fileSize = this.downloadInfo.getFileSize();
         FileOutputStream fileOutputStream = null;
         File file = new File(this.downloadInfo.getSavePath(), this.updateInfo.fileName);
-        DebugLog.d("DLNA Update: file path = " + file.getAbsolutePath());
+        DebugLog.debug("DLNA Update: file path = " + file.getAbsolutePath());
         DownloadManager.DownloadVersionState downloadVersionState = DownloadManager.DownloadVersionState.DOWNLOAD_COMPLETED;
         try {
             if (!file.exists()) {
@@ -116,19 +116,19 @@ public class DownloadTask extends AsyncTask<DownloadInfo, Integer, DownloadManag
                 fileOutputStream.write(buf, 0, i);
             }
         } catch (SocketException e) {
-            DebugLog.d("Update Log : error -- " + e.getMessage());
+            DebugLog.debug("Update Log : error -- " + e.getMessage());
             downloadVersionState = DownloadManager.DownloadVersionState.NETWORK_ERROR;
         } catch (UnknownHostException e) {
-            DebugLog.d("Update Log : error -- " + e.getMessage());
+            DebugLog.debug("Update Log : error -- " + e.getMessage());
             downloadVersionState = DownloadManager.DownloadVersionState.NETWORK_ERROR;
         } catch (SocketTimeoutException e) {
-            DebugLog.d("Update Log : error -- " + e.getMessage());
+            DebugLog.debug("Update Log : error -- " + e.getMessage());
             downloadVersionState = DownloadManager.DownloadVersionState.NETWORK_ERROR;
         } catch (IOException e) {
-            DebugLog.d("Update Log : error -- " + e.getMessage());
+            DebugLog.debug("Update Log : error -- " + e.getMessage());
             downloadVersionState = DownloadManager.DownloadVersionState.BROWSER_DOWNLOAD;
         } catch (Exception e) {
-            DebugLog.d("Update Log : error -- " + e.getMessage());
+            DebugLog.debug("Update Log : error -- " + e.getMessage());
             downloadVersionState = DownloadManager.DownloadVersionState.BROWSER_DOWNLOAD;
         } finally {
             try {
@@ -142,7 +142,7 @@ public class DownloadTask extends AsyncTask<DownloadInfo, Integer, DownloadManag
                 }
                 RomDownloadManager.syncDisk();
             } catch (Exception e) {
-                DebugLog.d("Update Log : error -- " + e.getMessage());
+                DebugLog.debug("Update Log : error -- " + e.getMessage());
                 downloadVersionState = DownloadManager.DownloadVersionState.IO_ERROR;
             }
         }
@@ -258,7 +258,7 @@ public class DownloadTask extends AsyncTask<DownloadInfo, Integer, DownloadManag
     }
 
     private boolean verifyAndInstall(Intent intent, File updateFile) {
-        DebugLog.d("Update Log : " + this.updateInfo.appName + "下载完成，正在校验");
+        DebugLog.debug("Update Log : " + this.updateInfo.appName + "下载完成，正在校验");
         intent.putExtra("com.baidu.vslib.download.intent_extra.download_finish_result", true);
         boolean copied = true;
 
@@ -266,7 +266,7 @@ public class DownloadTask extends AsyncTask<DownloadInfo, Integer, DownloadManag
         try {
             md5FromServer = new JSONObject(this.downloadInfo.getTag()).getString("md5");
             if (md5FromServer.equals(Md5Utils.md5File(updateFile))) {
-                DebugLog.d("Update Log : " + this.updateInfo.appName + "校验成功");
+                DebugLog.debug("Update Log : " + this.updateInfo.appName + "校验成功");
                 File targetDirFile = new File(StoragePaths.updateDir);
                 if (!targetDirFile.exists()) {
                     targetDirFile.mkdirs();
@@ -302,12 +302,12 @@ public class DownloadTask extends AsyncTask<DownloadInfo, Integer, DownloadManag
 
             } else {
                 this.downloadManager.onDownloadError(updateFile);
-                DebugLog.d("Update Log : " + this.updateInfo.appName + "MD5不匹配");
+                DebugLog.debug("Update Log : " + this.updateInfo.appName + "MD5不匹配");
                 copied = false;
             }
         } catch (Exception e1) {
             this.downloadManager.onDownloadError(updateFile);
-            DebugLog.d("Update Log : " + this.updateInfo.appName + e1.getMessage());
+            DebugLog.debug("Update Log : " + this.updateInfo.appName + e1.getMessage());
             copied = false;
         }
 

@@ -78,7 +78,7 @@ class RomDownloadListener implements DownloadListener {
 
 		if(DownloadStatus.isSuccess(state)){
 			RomDownloadManager.installRom(downloadInfo.getPackageName(), downloadInfo.getMimeType());
-			DownloadManager2.removeTask(downloadInfo.getResource(), false);
+			DownloadManager2.removeTaskByKey(downloadInfo.getResource(), false);
 			success = true;
 
 		}

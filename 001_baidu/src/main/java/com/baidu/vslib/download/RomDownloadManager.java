@@ -89,7 +89,7 @@ public class RomDownloadManager {
 			}
 		} else {
 			//md5校验失败
-			DownloadManager2.removeTask(downloadApp, true);
+			DownloadManager2.removeTaskByKey(downloadApp, true);
 			try {
 				FileStringUtils.writeStringToFile(fileprogress, "check_md5_error");
 				DebugLog.debug("ROM Download", "check md5 error");

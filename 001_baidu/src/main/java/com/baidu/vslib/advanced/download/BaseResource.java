@@ -43,6 +43,11 @@ public abstract class BaseResource extends ResourceKey implements Serializable {
 
     protected String mSavedPath = "";
 
+    protected long mDownloadId;
+
+    // Cleared when the download is removed.
+    protected boolean active = true;
+
     // Bit 0 marks a resource fetched from the network, bit 2 marks an error.
     protected long otherFlag = 0;
 
@@ -82,6 +87,10 @@ public abstract class BaseResource extends ResourceKey implements Serializable {
         this.extra3 = extra3;
     }
 
+    public boolean isFromNetwork() {
+        return (this.otherFlag & 1) != 0;
+    }
+
     public long getOtherFlag() {
         return this.otherFlag;
     }
@@ -113,11 +122,34 @@ public abstract class BaseResource extends ResourceKey implements Serializable {
         this.mDownloadStatus = downloadStatus;
     }
 
+    /**
+     * The download's state is mDownloadStatus, which the database saves and restores.
+     */
+    public int getState() {
+        return this.mDownloadStatus;
+    }
+
+    public void setState(int state) {
+        this.mDownloadStatus = state;
+    }
+
     public String getSavedPath() {
         return this.mSavedPath;
     }
 
     public void setSavedPath(String savedPath) {
+        this.mSavedPath = savedPath;
+    }
+
+    /**
+     * The "mime type" DownloadResInfo keeps through setVersion is the downloaded file's path, the
+     * saved path the database restores and resumes from.
+     */
+    public String getMimeType() {
+        return this.mSavedPath;
+    }
+
+    public void setMimeType(String savedPath) {
         this.mSavedPath = savedPath;
     }
 
@@ -154,6 +186,14 @@ public abstract class BaseResource extends ResourceKey implements Serializable {
         return this.bPackage;
     }
 
+    public int getBPackage() {
+        return this.bPackage;
+    }
+
+    public void setBPackage(int bPackage) {
+        this.bPackage = bPackage;
+    }
+
     /**
      * Builds the key from this resource only when resId is null or empty, then caches it. Later
      * changes to name, label or fingerprint are not reflected until resId is reset to null or "".
@@ -179,6 +219,10 @@ public abstract class BaseResource extends ResourceKey implements Serializable {
 
     @Override
     public String getPackageName() {
+        return this.name;
+    }
+
+    public String getName() {
         return this.name;
     }
 
@@ -208,6 +252,10 @@ public abstract class BaseResource extends ResourceKey implements Serializable {
         return this.size;
     }
 
+    public void setSize(long size) {
+        this.size = size;
+    }
+
     /**
      * Also overwrites size, so getSize follows the total byte count.
      */
@@ -218,6 +266,10 @@ public abstract class BaseResource extends ResourceKey implements Serializable {
 
     public void setCurrentBytes(long receivedBytes) {
         this.mCurrentBytes = receivedBytes;
+    }
+
+    public void setDownloadedSize(long downloadedBytes) {
+        this.mCurrentBytes = downloadedBytes;
     }
 
     public long getTotalBytes() {
@@ -248,12 +300,46 @@ public abstract class BaseResource extends ResourceKey implements Serializable {
         this.lastModifTime = lastModifTime;
     }
 
+    /**
+     * The time the download last started or finished, saved as lastModifTime.
+     */
+    public void setLastActiveTime(long lastActiveTime) {
+        this.lastModifTime = lastActiveTime;
+    }
+
     public String getDownloadPath() {
         return this.downloadPath;
     }
 
     public void setDownloadPath(String downloadPath) {
         this.downloadPath = downloadPath;
+    }
+
+    /**
+     * The URL the download fetches: the download path.
+     */
+    public String getFileName() {
+        return this.downloadPath;
+    }
+
+    /**
+     * The resource's type, its category code (for example "BaiduCasterDevice"), which also chooses
+     * the save directory.
+     */
+    public String getSavePath() {
+        return this.categoryCode;
+    }
+
+    public long getDownloadId() {
+        return this.mDownloadId;
+    }
+
+    public void setDownloadId(long downloadId) {
+        this.mDownloadId = downloadId;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
     public String getIconPath() {

@@ -55,7 +55,7 @@ public class DownloadManager2 {
      * after the assignment hold different monitors.
      */
     static Boolean restarting = false;
-    private static Runnable restartTask = new RestartDownloadsTask();
+    static Runnable restartTask = new RestartDownloadsTask();
 
 	private static final AtomicInteger counter = new AtomicInteger(0);
     

@@ -39,7 +39,7 @@ class DownloadWriter {
 
         this.totalSize = -1;
         this.errorMessage = "";
-        this.tempPath = DownloadThread.access$100(resource.resourceName);
+        this.tempPath = DownloadThread.tempPathFor(resource.resourceName);
         this.fileName = url;
         this.url = url;
         // canWrite is overwritten on the next line and always ends up false. This call still

@@ -57,7 +57,7 @@ public class InfoHelpers {
     private static String chooseFilename(String url, String hint, String contentDisposition, String contentLocation, int destination) {
         String filename = null;
         if (filename == null && hint != null && !hint.endsWith("/")) {
-            DebugLog.e(TAG, "getting filename from hint");
+            DebugLog.error(TAG, "getting filename from hint");
             int index = hint.lastIndexOf('/') + 1;
             if (index > 0) {
                 filename = hint.substring(index);
@@ -68,7 +68,7 @@ public class InfoHelpers {
         if (filename == null && contentDisposition != null) {
             filename = parseDispositionFilename(contentDisposition);
             if (filename != null) {
-                DebugLog.e(TAG, "getting filename from content-disposition");
+                DebugLog.error(TAG, "getting filename from content-disposition");
                 int index2 = filename.lastIndexOf('/') + 1;
                 if (index2 > 0) {
                     filename = filename.substring(index2);
@@ -79,7 +79,7 @@ public class InfoHelpers {
             String decodedContentLocation = Uri.decode(contentLocation);
             // 63 is '?', so a location ending in '/' or carrying a query string gives no name.
             if (!(decodedContentLocation == null || decodedContentLocation.endsWith("/") || decodedContentLocation.indexOf(63) >= 0)) {
-                DebugLog.e(TAG, "getting filename from content-location");
+                DebugLog.error(TAG, "getting filename from content-location");
                 int index3 = decodedContentLocation.lastIndexOf('/') + 1;
                 if (index3 > 0) {
                     filename = decodedContentLocation.substring(index3);
@@ -95,7 +95,7 @@ public class InfoHelpers {
             if (decodedUrl != null && !decodedUrl.endsWith("/") && decodedUrl.indexOf(63) < 0) {
                 int index4 = decodedUrl.lastIndexOf('/') + 1;
                 if (index4 > 0) {
-                    DebugLog.e(TAG, "getting filename from uri");
+                    DebugLog.error(TAG, "getting filename from uri");
                     filename = decodedUrl.substring(index4);
                 }
             }
@@ -118,10 +118,10 @@ public class InfoHelpers {
         if (contentType != null) {
             extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(contentType);
             if (extension != null) {
-                DebugLog.e(TAG, "adding extension from type");
+                DebugLog.error(TAG, "adding extension from type");
                 extension = "." + extension;
             } else {
-                DebugLog.e(TAG, "couldn't find extension for " + contentType);
+                DebugLog.error(TAG, "couldn't find extension for " + contentType);
             }
         }
         if (extension == null) {
@@ -132,14 +132,14 @@ public class InfoHelpers {
                         extension = "." + contentType.substring(typeSlash + 1);
                     }
                 } else if (isPublicApi) {
-                    DebugLog.e(TAG, "adding default binary extension");
+                    DebugLog.error(TAG, "adding default binary extension");
                     extension = ".bin";
                 }
             } else if (contentType.equalsIgnoreCase("text/html")) {
-                DebugLog.e(TAG, "adding default html extension");
+                DebugLog.error(TAG, "adding default html extension");
                 extension = ".html";
             } else if (isPublicApi) {
-                DebugLog.e(TAG, "adding default text extension");
+                DebugLog.error(TAG, "adding default text extension");
                 extension = ".txt";
             }
         }
@@ -157,9 +157,9 @@ public class InfoHelpers {
             if (typeFromExt == null || !typeFromExt.equalsIgnoreCase(contentType)) {
                 extension = extensionFromMimeType(contentType, false);
                 if (extension != null) {
-                    DebugLog.e(TAG, "substituting extension from type");
+                    DebugLog.error(TAG, "substituting extension from type");
                 } else {
-                    DebugLog.e(TAG, "couldn't find extension for " + contentType);
+                    DebugLog.error(TAG, "couldn't find extension for " + contentType);
                 }
             }
         }
@@ -206,7 +206,7 @@ public class InfoHelpers {
                 if (!new File(path).exists()) {
                     return path;
                 }
-                DebugLog.e(TAG, "file with sequence number " + sequence + " exists");
+                DebugLog.error(TAG, "file with sequence number " + sequence + " exists");
                 sequence += random.nextInt(magnitude) + 1;
             }
         }
@@ -231,7 +231,7 @@ public class InfoHelpers {
                 }
             }
         }
-        DebugLog.e(TAG, "network is not available");
+        DebugLog.error(TAG, "network is not available");
         return false;
     }
 

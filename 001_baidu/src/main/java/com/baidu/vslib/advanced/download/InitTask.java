@@ -22,6 +22,8 @@ class InitTask implements Runnable {
             DownloadManager2.context = context;
             DownloadManager2.downloadTasks = DownloadResDatabase.getInstance(DownloadManager2.context)
                     .queryDownloads();
+            // The loaded downloads that were waiting or stopped by an error start again.
+            DownloadManager2.extraExecutor.execute(DownloadManager2.restartTask);
         }
         // Posts even when already initialized, so listeners get onAllTasksCleared again.
         DownloadManager2.mainHandler.post(new PostInitTask(this));

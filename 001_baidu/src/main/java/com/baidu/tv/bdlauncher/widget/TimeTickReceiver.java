@@ -4,9 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class TimeTickReceiver2 extends BroadcastReceiver {
+class TimeTickReceiver extends BroadcastReceiver {
     
-    TimeTickReceiver2(TitleBar titleBar) {
+    TimeTickReceiver(TitleBar titleBar) {
         super();
         this.titleBar = titleBar;
     }
@@ -15,7 +15,7 @@ class TimeTickReceiver2 extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        titleBar.updateWifiIcon();
+        titleBar.syncClock();
     }
     
 }
