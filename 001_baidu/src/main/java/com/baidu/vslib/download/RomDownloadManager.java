@@ -54,7 +54,8 @@ public class RomDownloadManager {
 		DownloadManager2.addListener(downloadListener);
 	}
 
-	private static boolean useCacheDir = false;
+	// The models whose update goes to /cache (see installUpdate) hand recovery the file there.
+	private static boolean useCacheDir = "B-202".equals(Build.MODEL) || "B-203".equals(Build.MODEL) || "B-300".equals(Build.MODEL);
 
 	public static void installRom(String packageName, String path) {
 		DebugLog.debug(TAG + " installRom:" + packageName + "-" + path);

@@ -32,6 +32,7 @@ import com.baidu.tv.bdlauncher.widget.IntPair;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -159,7 +160,7 @@ public class MainActvityTest {
 	}
 
 	private static byte[] readAsset(MainActvity activity, String name) throws Exception {
-		java.io.InputStream in = activity.getAssets().open(name);
+		InputStream in = activity.getAssets().open(name);
 		byte[] data = new byte[in.available()];
 		in.read(data);
 		in.close();
@@ -211,11 +212,62 @@ public class MainActvityTest {
 		View second = activity.findViewById(CARDS[3]);
 		first.requestFocusFromTouch(); // a TV is not in touch mode
 		second.requestFocus();
-		System.out.println("DBG before idle " + ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.focus_view)).getChildAt(0)).getChildCount());
-		shadowOf(getMainLooper()).idle();
 		ViewGroup focusView = (ViewGroup) activity.findViewById(R.id.focus_view);
+		ViewGroup shrinkOverlay = (ViewGroup) focusView.getChildAt(0);
 		assertOverlay((ViewGroup) focusView.getChildAt(1), second, CardsLayout.focusedCardSizes.get(3));
-		assertOverlay((ViewGroup) focusView.getChildAt(0), first, CardsLayout.unfocusedCardSizes.get(2));
+		assertOverlay(shrinkOverlay, first, CardsLayout.unfocusedCardSizes.get(2));
 		assertTrue(CardsLayout.focusedCardSizes.get(3).first > CardsLayout.unfocusedCardSizes.get(3).first);
+		shadowOf(getMainLooper()).idle(); // the shrinking ends and its copy goes
+		assertEquals(0, shrinkOverlay.getChildCount());
+	}
+
+	/** Runs the main looper until the download dialog has closed. */
+	private static void waitForDialogClosed(MainActvity activity) throws Exception {
+		for (int i = 0; i < 500 && activity.downloadDialog != null; i++) {
+			Thread.sleep(10);
+			shadowOf(getMainLooper()).idle();
+		}
+		assertNull(activity.downloadDialog);
+	}
+
+	@Test
+	public void clickOpensAnInstalledAppElseDownloadsAndInstallsIt() throws Exception {
+		String video = "com.example.tv.video";
+		PackageInfo info = new PackageInfo();
+		info.packageName = video;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		ComponentName main = new ComponentName(video, video + ".Main");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, launcher);
+		MainActvity activity = start();
+		activity.findViewById(CARDS[0]).performClick();
+		assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
+
+		// Not installed: OK on the card downloads its app_url with the progress dialog, then asks to install.
+		byte[] apk = new byte[8000];
+		new Random(1).nextBytes(apk);
+		new File(serverDir, "apk").mkdirs();
+		Files.write(new File(serverDir, "apk/music.apk").toPath(), apk);
+		activity.findViewById(CARDS[1]).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertTrue(activity.downloadDialog.isShowing());
+		ProgressBar bar = (ProgressBar) activity.downloadDialog.findViewById(R.id.progress);
+		TextView percent = (TextView) activity.downloadDialog.findViewById(R.id.progress_tv);
+		waitForDialogClosed(activity);
+		assertTrue(bar.getProgress() > 0);
+		assertEquals(bar.getProgress() + "%", percent.getText().toString());
+		File file = new File(StoragePaths.apkDir, "com.example.tv.music.apk");
+		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.fromFile(file), install.getData());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+
+		// The server has no APK for this card: the dialog closes with download_failed, nothing installs.
+		activity.findViewById(CARDS[2]).performClick();
+		waitForDialogClosed(activity);
+		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }

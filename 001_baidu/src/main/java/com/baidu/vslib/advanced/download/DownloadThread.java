@@ -14,9 +14,10 @@ import java.net.URL;
 
 /**
  * Fetches one task's URL over HTTP for its DownloadMonitor. It asks for the bytes after those
- * already in the task's file (a Range request), reports to the monitor once the response headers
- * are in and waits there for resumeDownload(), then writes the body through a DownloadWriter until
- * the end or until the task leaves the started states (paused or removed).
+ * already in the task's file (a Range request). Once the response headers are in, it chooses the
+ * file if the task has none, reports the starting progress, reports to the monitor and waits there
+ * for resumeDownload(), then writes the body through a DownloadWriter until the end or until the
+ * task leaves the started states (paused or removed).
  */
 class DownloadThread extends Thread {
     private static final String TAG = "DownloadThread";
@@ -96,6 +97,18 @@ class DownloadThread extends Thread {
             }
             String lengthHeader = connection.getHeaderField("Content-Length");
             long length = lengthHeader != null ? Long.parseLong(lengthHeader.trim()) : -1;
+            if (file == null) {
+                path = InfoHelpers.generateSaveFile(task.resource, context, url, task.fileName,
+                        connection.getHeaderField("Content-Disposition"),
+                        connection.getHeaderField("Content-Location"), connection.getContentType(),
+                        task.networkType, length);
+                task.setVersion(path);
+            }
+            if (length >= 0) {
+                task.resource.setTotalBytes(startSize + length);
+            }
+            // The size is known now: the bytes already there are reported as the starting progress.
+            DownloadManager2.notifyProgress(task.resource, (int) startSize);
 
             monitor.onThreadReady(url, this);
             awaitResume();
@@ -105,18 +118,10 @@ class DownloadThread extends Thread {
                 stopped = true;
                 return;
             }
-            if (file == null) {
-                path = InfoHelpers.generateSaveFile(task.resource, context, url, task.fileName,
-                        connection.getHeaderField("Content-Disposition"),
-                        connection.getHeaderField("Content-Location"), connection.getContentType(),
-                        task.networkType, length);
-                task.setVersion(path);
-            }
             downloaded = startSize;
             writer = new DownloadWriter(task, url);
             if (length >= 0) {
                 writer.totalSize = startSize + length;
-                task.resource.setTotalBytes(writer.totalSize);
             }
             writer.outputStream = new FileOutputStream(writer.path, startSize > 0);
             InputStream in = connection.getInputStream();
