@@ -57,7 +57,8 @@ public class DeviceUtils {
 	}
 
 	/**
-	 * Does not wait for the shell to exit, and its output and exit code are ignored.
+	 * Waits for the shell to exit, so that commands run one after another; its output and exit
+	 * code are ignored.
 	 */
 	public static void execShellCommand(String shellCommand) throws IOException {
 		Process p = Runtime.getRuntime().exec("sh");
@@ -66,6 +67,10 @@ public class DeviceUtils {
 		dos.writeBytes("exit\n");
 		dos.flush();
 		dos.close();
+		try {
+			p.waitFor();
+		} catch (InterruptedException e) {
+		}
 	}
 
 	public static void setFilePermissions(Context context, File dst) {
