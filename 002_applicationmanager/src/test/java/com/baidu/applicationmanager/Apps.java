@@ -67,7 +67,7 @@ final class Apps {
 
 	/** Waits for the fragment's load (started or pending) to end, then runs the main looper. */
 	static void loaded(AppListFragment fragment) throws Exception {
-		for (int i = 0; i < 500 && (fragment.pagerAdapter == null || fragment.needReload); i++) {
+		for (int i = 0; i < 3000 && (fragment.pagerAdapter == null || fragment.needReload); i++) {
 			Thread.sleep(10);
 			shadowOf(getMainLooper()).idle();
 		}

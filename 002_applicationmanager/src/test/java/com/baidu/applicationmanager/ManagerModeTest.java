@@ -38,21 +38,33 @@ public class ManagerModeTest {
 	}
 
 	@Test
-	public void menuUninstallsAndNewIntentSwitchesModeAndClosesMenu() throws Exception {
-		Apps.installLaunchers(3);
+	public void menuUninstallsExceptSystemAppsAndNewIntentSwitchesModeAndClosesMenu() throws Exception {
+		Apps.installLaunchers(2);
+		Apps.install("com.example.system", Intent.CATEGORY_LAUNCHER, true);
 		ActivityController<ApplicationListActivty> controller = Apps.start("manager_app");
 		ApplicationListActivty activity = controller.get();
 		AppListFragment fragment = Apps.fragment(activity);
 		TextView title = (TextView) activity.findViewById(R.id.title);
 		assertEquals(activity.getString(R.string.manager_app), title.getText().toString());
 
-		Dialog menu = clickCell(fragment, 1);
+		// A system app can be opened but not uninstalled.
+		int system = 0;
+		while (!((AppInfo) fragment.appList.get(system)).getPackageName().equals("com.example.system")) {
+			system++;
+		}
+		Dialog menu = clickCell(fragment, system);
+		assertTrue(option(menu, R.string.open_app).isEnabled());
+		assertFalse(option(menu, R.string.uninstall_app).isEnabled());
+		menu.dismiss();
+
+		int other = (system + 1) % 3;
+		menu = clickCell(fragment, other);
 		assertTrue(menu.isShowing());
 		assertTrue(option(menu, R.string.open_app).isEnabled());
 		option(menu, R.string.uninstall_app).performClick();
 		Intent delete = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, delete.getAction());
-		assertEquals("package:" + ((AppInfo) fragment.appList.get(1)).getPackageName(),
+		assertEquals("package:" + ((AppInfo) fragment.appList.get(other)).getPackageName(),
 				delete.getDataString());
 		assertFalse(menu.isShowing());
 
@@ -60,13 +72,5 @@ public class ManagerModeTest {
 		controller.newIntent(new Intent().putExtra("handle_type", "open_app"));
 		assertFalse(menu.isShowing());
 		assertEquals(activity.getString(R.string.my_app), title.getText().toString());
-	}
-
-	@Test
-	public void systemAppCannotBeUninstalled() throws Exception {
-		Apps.install("com.example.system", Intent.CATEGORY_LAUNCHER, true);
-		Dialog menu = clickCell(Apps.fragment(Apps.start("manager_app").get()), 0);
-		assertTrue(option(menu, R.string.open_app).isEnabled());
-		assertFalse(option(menu, R.string.uninstall_app).isEnabled());
 	}
 }

@@ -11,7 +11,6 @@ import android.widget.GridView;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,18 +20,6 @@ import org.robolectric.shadows.ShadowInstrumentation;
 public class PagingTest {
 	private ApplicationListActivty activity;
 	private AppListFragment fragment;
-
-	@Before
-	public void setUp() {
-		// a TV box is driven by keys, not touch
-		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
-	}
-
-	private void start(int apps) throws Exception {
-		Apps.installLaunchers(apps);
-		activity = Apps.start(null).get();
-		fragment = Apps.fragment(activity);
-	}
 
 	private void select(int page, int cell) {
 		GridView grid = Apps.grid(fragment, page);
@@ -53,8 +40,13 @@ public class PagingTest {
 	}
 
 	@Test
-	public void edgeKeysTurnThePageAndTheFocusFrameFollows() throws Exception {
-		start(12);
+	public void edgeKeysTurnThePageOnTheSameRowAndTheFocusFrameFollowsWhileInnerCellsStayOnThePage()
+			throws Exception {
+		// a TV box is driven by keys, not touch
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+		Apps.installLaunchers(16);
+		activity = Apps.start(null).get();
+		fragment = Apps.fragment(activity);
 		select(0, 4);
 		press(KeyEvent.KEYCODE_DPAD_RIGHT, 1, 0);
 
@@ -66,11 +58,8 @@ public class PagingTest {
 		assertEquals(cell[1] - root[1], fragment.focusView.getTranslationY(), 0.5f);
 
 		press(KeyEvent.KEYCODE_DPAD_LEFT, 0, 4);
-	}
 
-	@Test
-	public void secondRowMovesToSecondRowAndInnerCellsStayOnThePage() throws Exception {
-		start(16);
+		// The second row turns to the second row; the cells inside a page stay on it.
 		select(0, 9);
 		press(KeyEvent.KEYCODE_DPAD_RIGHT, 1, 5);
 		press(KeyEvent.KEYCODE_DPAD_LEFT, 0, 9);

@@ -58,8 +58,7 @@ public class MiscUtils {
         }
         try {
             String cmd = "cp " + shellQuote(src) + " " + shellQuote(dst);
-            // The command runs asynchronously in a shell; the call returns before the copy
-            // finishes, and failures are not reported.
+            // The command runs in a shell; failures are not reported.
             DeviceUtils.execShellCommand(cmd);
         } catch (Exception e) {
             e.printStackTrace();

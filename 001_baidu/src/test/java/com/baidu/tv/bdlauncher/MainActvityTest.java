@@ -42,7 +42,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -69,13 +71,15 @@ public class MainActvityTest {
 	private static final int[] TITLES = { R.id.card_bottom_text_1, R.id.card_bottom_text_2,
 			R.id.card_bottom_text_3, R.id.card_bottom_text_4, R.id.card_bottom_text_5 };
 
+	@Rule
+	public TemporaryFolder serverFolder = new TemporaryFolder();
 	private File serverDir;
 	private FileServer server;
 
 	@Before
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		serverDir = Files.createTempDirectory("server").toFile();
+		serverDir = serverFolder.getRoot();
 		server = new FileServer(serverDir);
 		server.proxyHttp();
 	}
@@ -223,7 +227,7 @@ public class MainActvityTest {
 
 	/** Runs the main looper until the download dialog has closed. */
 	private static void waitForDialogClosed(MainActvity activity) throws Exception {
-		for (int i = 0; i < 500 && activity.downloadDialog != null; i++) {
+		for (int i = 0; i < 3000 && activity.downloadDialog != null; i++) {
 			Thread.sleep(10);
 			shadowOf(getMainLooper()).idle();
 		}

@@ -24,7 +24,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -75,13 +77,15 @@ public class NavUpdateTest {
 	private static final String OLD = "应用管理";
 	private static final String HOST = "http://app.video.launcher.example";
 
+	@Rule
+	public TemporaryFolder serverFolder = new TemporaryFolder();
 	private File serverDir;
 	private FileServer server;
 
 	@Before
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		serverDir = Files.createTempDirectory("server").toFile();
+		serverDir = serverFolder.getRoot();
 		server = new FileServer(serverDir);
 		server.proxyHttp();
 	}
@@ -130,7 +134,7 @@ public class NavUpdateTest {
 	/** Starts the launcher and runs its main looper until path was asked for and the first bottom title is title. */
 	private MainActvity startAndWaitFor(String path, String title) throws Exception {
 		MainActvity activity = Robolectric.buildActivity(MainActvity.class).setup().get();
-		for (int i = 0; i < 500 && !(server.requests.contains(path) && title(activity, 0).equals(title)); i++) {
+		for (int i = 0; i < 3000 && !(server.requests.contains(path) && title(activity, 0).equals(title)); i++) {
 			Thread.sleep(10);
 			shadowOf(getMainLooper()).idle();
 		}

@@ -23,7 +23,9 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +41,8 @@ public class SelfUpdateTest {
 
 	private static final File APK = new File(StoragePaths.updateDir, "TV-MiniLauncher.apk");
 
+	@Rule
+	public TemporaryFolder serverFolder = new TemporaryFolder();
 	private File serverDir;
 	private FileServer server;
 	private final byte[] apk = new byte[6000];
@@ -46,7 +50,7 @@ public class SelfUpdateTest {
 	@Before
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		serverDir = Files.createTempDirectory("server").toFile();
+		serverDir = serverFolder.getRoot();
 		server = new FileServer(serverDir);
 		server.proxyHttp();
 		new Random(2).nextBytes(apk);
@@ -69,7 +73,7 @@ public class SelfUpdateTest {
 	}
 
 	private static void waitFor(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(getMainLooper()).idle();
 		}

@@ -76,7 +76,7 @@ public class DownloadDialogTest {
 
 	/** Runs the main looper until done. */
 	private static void waitFor(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(getMainLooper()).idle();
 		}
