@@ -18,7 +18,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,11 +39,7 @@ import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,42 +47,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiManager;
 
-import stub.server.FileServer;
 import unnamed.StoragePaths;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land")
-public class MainActvityTest {
+public class MainActvityTest extends ServedLauncher {
 
-	private static final int[] CARDS = { R.id.card_top_image_1, R.id.card_top_image_2, R.id.card_top_image_3,
-			R.id.card_bottom_image_1, R.id.card_bottom_image_2, R.id.card_bottom_image_3,
-			R.id.card_bottom_image_4, R.id.card_bottom_image_5 };
-	private static final int[] TITLES = { R.id.card_bottom_text_1, R.id.card_bottom_text_2,
-			R.id.card_bottom_text_3, R.id.card_bottom_text_4, R.id.card_bottom_text_5 };
 
-	@Rule
-	public TemporaryFolder serverFolder = new TemporaryFolder();
-	private File serverDir;
-	private FileServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		serverDir = serverFolder.getRoot();
-		server = new FileServer(serverDir);
-		server.proxyHttp();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	private static MainActvity start() {
 		MainActvity activity = Robolectric.buildActivity(MainActvity.class).setup().get();

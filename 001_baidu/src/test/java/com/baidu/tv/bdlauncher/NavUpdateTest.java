@@ -9,7 +9,6 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,11 +21,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +29,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-import stub.server.FileServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land", shadows = NavUpdateTest.KeptImageView.class)
-public class NavUpdateTest {
+public class NavUpdateTest extends ServedLauncher {
 
 	/**
 	 * The image loader's loadImage holds its stand-in ImageView only weakly and cancels the load
@@ -68,32 +61,10 @@ public class NavUpdateTest {
 		void setScaleType(ImageView.ScaleType type);
 	}
 
-	private static final int[] CARDS = { R.id.card_top_image_1, R.id.card_top_image_2, R.id.card_top_image_3,
-			R.id.card_bottom_image_1, R.id.card_bottom_image_2, R.id.card_bottom_image_3,
-			R.id.card_bottom_image_4, R.id.card_bottom_image_5 };
-	private static final int[] TITLES = { R.id.card_bottom_text_1, R.id.card_bottom_text_2,
-			R.id.card_bottom_text_3, R.id.card_bottom_text_4, R.id.card_bottom_text_5 };
 	/** The first bottom card's title in the asset nav.json. */
 	private static final String OLD = "应用管理";
 	private static final String HOST = "http://app.video.launcher.example";
 
-	@Rule
-	public TemporaryFolder serverFolder = new TemporaryFolder();
-	private File serverDir;
-	private FileServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		serverDir = serverFolder.getRoot();
-		server = new FileServer(serverDir);
-		server.proxyHttp();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	private static int smallColor(int i) {
 		return 0xFF000000 | (0x1F * (i + 1)) << 8 | 0x80;

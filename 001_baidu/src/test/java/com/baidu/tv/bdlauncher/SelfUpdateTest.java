@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.widget.TextView;
 
 import java.io.File;
@@ -21,46 +20,28 @@ import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.server.FileServer;
 import unnamed.StoragePaths;
 
 @RunWith(RobolectricTestRunner.class)
-public class SelfUpdateTest {
+public class SelfUpdateTest extends ServedLauncher {
 
 	private static final File APK = new File(StoragePaths.updateDir, "TV-MiniLauncher.apk");
 
-	@Rule
-	public TemporaryFolder serverFolder = new TemporaryFolder();
-	private File serverDir;
-	private FileServer server;
 	private final byte[] apk = new byte[6000];
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		serverDir = serverFolder.getRoot();
-		server = new FileServer(serverDir);
-		server.proxyHttp();
 		new Random(2).nextBytes(apk);
 		new File(serverDir, "apk").mkdirs();
 		Files.write(new File(serverDir, "apk/TV-MiniLauncher.apk").toPath(), apk);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Serves the launcher's update info with retcode 1. */
