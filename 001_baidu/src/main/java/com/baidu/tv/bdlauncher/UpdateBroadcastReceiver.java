@@ -52,7 +52,7 @@ public class UpdateBroadcastReceiver extends BroadcastReceiver {
 			if ("Tv-MiniLauncher".equals(type)) {
 				File dstApkFile = new File(StoragePaths.updateDir, "TV-MiniLauncher.apk");
 				NavUtils.installApk(dstApkFile);
-			} else {
+			} else if (!"BaiduCasterDevice".equals(type)) {
 				File dstApkFile = new File(StoragePaths.apkDir, activity.apkFileName);
 				NavUtils.installApk(dstApkFile);
 			}

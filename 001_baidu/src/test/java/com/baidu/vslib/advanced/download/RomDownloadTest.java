@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.baidu.tv.bdlauncher.MainActvity;
 import com.baidu.vslib.download.RomDownloadManager;
 import com.baidu.vslib.utils.Md5Utils;
 import com.netcom.libap.WifiAp;
@@ -27,6 +28,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -81,7 +83,7 @@ public class RomDownloadTest {
 
         Intent finish = restartAndAwaitFinish();
 
-        assertEquals(Arrays.asList("/rom/update.zip bytes=5000-"), server.requests);
+        assertEquals(Arrays.asList("/rom/update.zip bytes=5000-"), romRequests());
         // Progress is reported from the saved bytes on; the md5 of the whole image matches.
         Intent progress = sent(PROGRESS).get(0);
         assertEquals(5000, progress.getLongExtra("com.baidu.vslib.download.intent_extra.rate", -1));
@@ -100,7 +102,7 @@ public class RomDownloadTest {
 
         Intent finish = restartAndAwaitFinish();
 
-        assertEquals(Arrays.asList("/rom/update.zip"), server.requests);
+        assertEquals(Arrays.asList("/rom/update.zip"), romRequests());
         assertEquals("check_md5_error", new String(Files.readAllBytes(new File(app.getCacheDir(), "progress.ini").toPath())));
         assertNull(WifiAp.env.get("ubootenv.var.bootrecovery"));
         assertEquals(false, finish.getBooleanExtra("com.baidu.vslib.download.intent_extra.download_finish_result", true));
@@ -127,9 +129,11 @@ public class RomDownloadTest {
 
     /**
      * The launcher's process starts again: the download manager forgets what it had loaded, and
-     * the ROM download manager is started as the launcher does.
+     * the ROM download manager is started as the launcher does. The home screen is up and takes
+     * the finish too: it closes the download dialog and asks to install nothing.
      */
     private Intent restartAndAwaitFinish() throws Exception {
+        Robolectric.buildActivity(MainActvity.class).setup();
         DownloadManager2.context = null;
         DownloadManager2.downloadTasks = null;
         RomDownloadManager.init();
@@ -138,7 +142,20 @@ public class RomDownloadTest {
                 return !sent(FINISH).isEmpty();
             }
         });
+        shadowOf(getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
         return sent(FINISH).get(0);
+    }
+
+    /** What was asked of the server for the ROM, beside the home screen's own checks. */
+    private List<String> romRequests() {
+        List<String> rom = new ArrayList<String>();
+        for (String request : server.requests) {
+            if (request.startsWith("/rom/")) {
+                rom.add(request);
+            }
+        }
+        return rom;
     }
 
     private List<Intent> sent(String action) {
