@@ -30,7 +30,6 @@ import com.baidu.tv.bdlauncher.widget.CardsLayout;
 import com.baidu.tv.bdlauncher.widget.IntPair;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -68,15 +67,6 @@ public class MainActvityTest extends ServedLauncher {
 
 	private static int color(View card) {
 		return ((BitmapDrawable) ((ImageView) card).getDrawable()).getBitmap().getPixel(0, 0);
-	}
-
-	private static void writePng(File file, int color) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
 	}
 
 	/** The eight cards show the given colours, the bottom ones the given titles. */

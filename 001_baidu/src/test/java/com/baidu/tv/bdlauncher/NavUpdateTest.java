@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -87,15 +85,6 @@ public class NavUpdateTest extends ServedLauncher {
 	private void writeIndex(JSONArray nav) throws Exception {
 		new File(serverDir, "third/Apps").mkdirs();
 		Files.write(new File(serverDir, "third/Apps/index.json").toPath(), nav.toString().getBytes("UTF-8"));
-	}
-
-	private static void writePng(File file, int color) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
 	}
 
 	private static String title(MainActvity activity, int i) {

@@ -1,8 +1,10 @@
 package com.baidu.tv.bdlauncher;
 
+import android.graphics.Bitmap;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,5 +39,15 @@ abstract class ServedLauncher {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** A small image of one colour, as the server hands out cards and nav pictures. */
+	static void writePng(File file, int color) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
 	}
 }
