@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -147,7 +148,7 @@ public class AppListFragment extends Fragment implements OnKeyListener,
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		try {
 			// Maps page and cell to the flat list index, e.g. page 2, cell 3 gives 2 * 10 + 3 =
-			// 23. A bad index falls into the empty catch and the click does nothing.
+			// 23. A bad index, or an app that fails to open, is logged and the click does nothing.
 			AppInfo app = (AppInfo) appList.get(viewPager.getCurrentItem()
 					* PAGE_SIZE + position);
 			if (mode == MODE_OPEN) {
@@ -157,6 +158,7 @@ public class AppListFragment extends Fragment implements OnKeyListener,
 			}
 
 		} catch (Exception e) {
+			Log.w("AppListFragment", "click on " + position + " failed", e);
 		}
 	}
 

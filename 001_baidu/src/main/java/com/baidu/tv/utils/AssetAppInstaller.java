@@ -80,6 +80,7 @@ public class AssetAppInstaller {
             NavUtils.installApk(newAppFile);
 
         } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             try {
                 if (appIs != null) {

@@ -41,6 +41,7 @@ public class AssetPackageUtil {
             byte[] buffer = new byte[lenght];
             // 将文件中的数据读到byte数组中
             in.read(buffer);
+            in.close();
             text = EncodingUtils.getString(buffer, charset);
         } catch (Exception e) {
             e.printStackTrace();

@@ -61,6 +61,7 @@ public class DownloadTask extends AsyncTask<DownloadInfo, Integer, DownloadManag
         }
         this.fileSize = this.downloadInfo.getFileSize();
         FileOutputStream fileOutputStream = null;
+        InputStream inputStream = null;
         File file = new File(this.downloadInfo.getSavePath(), this.updateInfo.fileName);
         DebugLog.debug("DLNA Update: file path = " + file.getAbsolutePath());
         DownloadManager.DownloadVersionState downloadVersionState = DownloadManager.DownloadVersionState.DOWNLOAD_COMPLETED;
@@ -83,7 +84,7 @@ public class DownloadTask extends AsyncTask<DownloadInfo, Integer, DownloadManag
             }
 
             httpURLConnection.connect();
-            InputStream inputStream = httpURLConnection.getInputStream();
+            inputStream = httpURLConnection.getInputStream();
             fileOutputStream = new FileOutputStream(file);
             DeviceUtils.setFilePermissions(this.downloadManager.context, file);
             byte[] buf = new byte[1024];
@@ -132,6 +133,9 @@ public class DownloadTask extends AsyncTask<DownloadInfo, Integer, DownloadManag
             downloadVersionState = DownloadManager.DownloadVersionState.BROWSER_DOWNLOAD;
         } finally {
             try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
                 if (fileOutputStream == null) {
                     if (downloadVersionState == DownloadManager.DownloadVersionState.DOWNLOAD_COMPLETED) {
                         downloadVersionState = DownloadManager.DownloadVersionState.NETWORK_ERROR;
@@ -206,7 +210,7 @@ public class DownloadTask extends AsyncTask<DownloadInfo, Integer, DownloadManag
                 ie.setData(content_url);
                 ie.addFlags(268435456);
                 this.downloadManager.context.startActivity(ie);
-            } else {
+            } else if (result.equals(DownloadManager.DownloadVersionState.DOWNLOAD_COMPLETED)) {
                 String fullPath = this.downloadInfo.getSavePath() + this.updateInfo.fileName;
                 intent.putExtra("com.baidu.vslib.download.intent_extra.download_finish_result", true);
                 if (this.downloadInfo.getTaskType() == DownloadInfo.TaskType.UPDATE) {
@@ -275,7 +279,7 @@ public class DownloadTask extends AsyncTask<DownloadInfo, Integer, DownloadManag
 
                 if ("BaiduCasterDevice".equals(this.downloadInfo.getUpdateInfo().appName)) {
                     MiscUtils.copyFile("/mnt/sdcard/baidu/BaiduCaster/Update/update.zip", "/update/update.zip");
-                    DeviceUtils.execShellCommand("chmod 777 /update/update.zip");// 777rwx
+                    DeviceUtils.execShellCommand("chmod 644 /update/update.zip");// 644 rw-r--r--
                     WifiAp.nativeset("ubootenv.var.bootrecovery", "1");
                     return copied;
                 }

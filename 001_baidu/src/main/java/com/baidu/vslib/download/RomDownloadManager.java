@@ -140,7 +140,7 @@ public class RomDownloadManager {
 			MiscUtils.moveFile(path, "/update/update.zip");
 			syncDisk();
 			try {
-				DeviceUtils.execShellCommand("chmod 777 /update/update.zip");
+				DeviceUtils.execShellCommand("chmod 644 /update/update.zip");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -149,7 +149,7 @@ public class RomDownloadManager {
 			// Rename file to /cache
 			MiscUtils.moveFile(path, "/cache/update.zip");
 			try {
-				DeviceUtils.execShellCommand("chmod 777 /cache/update.zip");
+				DeviceUtils.execShellCommand("chmod 644 /cache/update.zip");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -82,9 +82,12 @@ public class AppEnvironment {
             
             // ROM version
             String version = Build.VERSION.INCREMENTAL;
-            // A non-numeric incremental build string throws here, which also skips the caster
-            // version lookup, leaving casterCode at 1.
-            incremental = Integer.parseInt(version);
+            // A non-numeric incremental build string leaves incremental at 1 and goes on to the
+            // caster version lookup.
+            try {
+                incremental = Integer.parseInt(version);
+            } catch (NumberFormatException e) {
+            }
             
             // Throws when that package is not installed, leaving casterCode at its default.
             packageInfo = ctx.getPackageManager().getPackageInfo("com.baidu.casterupdate", 0);

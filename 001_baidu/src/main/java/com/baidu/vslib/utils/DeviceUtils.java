@@ -57,8 +57,8 @@ public class DeviceUtils {
 	}
 
 	/**
-	 * Waits for the shell to exit, so that commands run one after another; its output and exit
-	 * code are ignored.
+	 * Waits for the shell to exit, so that commands run one after another, then releases it; its
+	 * output and exit code are ignored.
 	 */
 	public static void execShellCommand(String shellCommand) throws IOException {
 		Process p = Runtime.getRuntime().exec("sh");
@@ -71,6 +71,7 @@ public class DeviceUtils {
 			p.waitFor();
 		} catch (InterruptedException e) {
 		}
+		p.destroy();
 	}
 
 	public static void setFilePermissions(Context context, File dst) {

@@ -63,10 +63,13 @@ public class FileStringUtils {
 	public static void writeStringToFile(File file, String contents)
 			throws IOException {
 		FileOutputStream out = new FileOutputStream(file);
-		byte[] buf = contents.getBytes("UTF-8");
-		out.write(buf);
-		out.flush();
-		out.close();
+		try {
+			byte[] buf = contents.getBytes("UTF-8");
+			out.write(buf);
+			out.flush();
+		} finally {
+			out.close();
+		}
 	}
 	
 	public static String hashCodeString(String str) {

@@ -42,7 +42,8 @@ public class Md5Utils{
     }
 
     /**
-     * Streams the file in 8 KB chunks and returns the lowercase hex MD5 of its contents.
+     * Streams the file in 8 KB chunks and returns the lowercase hex MD5 of its contents, or null
+     * when the file can't be read.
      */
     public static String md5File(File file) {
         BufferedInputStream bis = null;
@@ -60,6 +61,7 @@ public class Md5Utils{
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (bis != null) {
                 try {
@@ -69,8 +71,6 @@ public class Md5Utils{
                 }
             }
         }
-        // If the file cannot be opened the digest holds whatever was read so far, possibly
-        // nothing, and that hash is still returned.
         return FileStringUtils.bytesToHex(digest.digest()).toLowerCase();
     }
     

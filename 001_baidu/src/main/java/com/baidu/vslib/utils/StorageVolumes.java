@@ -87,8 +87,6 @@ public class StorageVolumes {
         try {
             ProcessBuilder pb = new ProcessBuilder().command("mount").redirectErrorStream(true);
             Process pr = pb.start();
-            // Waiting before reading can stall if the output fills the pipe buffer.
-            pr.waitFor();
             InputStream in = pr.getInputStream();
             byte[] buffer = new byte[1024];
             int len;
@@ -96,6 +94,8 @@ public class StorageVolumes {
                 mount = mount + new String(buffer, 0, len);
             }
             in.close();
+            // Waited for only after the output is read, so a full pipe buffer can't stall it.
+            pr.waitFor();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -106,9 +106,7 @@ public class StorageVolumes {
             if (-1 != lines[i].indexOf("/dev/block/vold") && -1 != lines[i].indexOf("vfat") && -1 != lines[i].indexOf("rw")) {
                 String[] fields = lines[i].split("\\s");
                 if (fields.length >= 2) {
-                    // Lowercasing may produce a path that differs from the real one on
-                    // case-sensitive file systems; the isUsableStorage check then decides.
-                    String mnt = fields[1].toLowerCase();
+                    String mnt = fields[1];
                     DebugLog.debug(TAG, "mnt.path=" + mnt);
                     if (!storagePaths.contains(mnt) && (mnt.startsWith("/mnt") || mnt.startsWith("/storage"))
                             && isUsableStorage(mnt)) {

@@ -87,6 +87,7 @@ public class CardsLayout extends LinearLayout implements View.OnClickListener, V
 			imageView.setOnClickListener(this);
 			imageView.setOnFocusChangeListener(this);
 		}
+		cardArr.recycle();
 		
 		String modelName = Build.MODEL;
 		LinearLayout cards_bottom_panel_3 = (LinearLayout) findViewById(R.id.cards_bottom_panel_3);
@@ -123,6 +124,8 @@ public class CardsLayout extends LinearLayout implements View.OnClickListener, V
 				textView.setText(cardItem.getTitle());
 			}
 		}
+		cardArr.recycle();
+		cardTxtArr.recycle();
 	}
 
 	@Override

@@ -223,9 +223,7 @@ public class DownloadManager2 {
             availableSize = getExternalAvailableSpace(context);
             long pendingBytes = getRemainingBytesForFreeTasks();
             pendingBytes += task.getSize();
-            // Bytes are divided by 1 MiB here, so availableSize is compared as megabytes. Example:
-            // 3 MiB pending gives 3.
-            if(availableSize > pendingBytes / bytesPerMegabyte) {
+            if(availableSize > pendingBytes) {
                 ret = 0;
             }
         }
@@ -233,9 +231,8 @@ public class DownloadManager2 {
             availableSize = getAvailableCacheSpace(context);
             long pendingBytes = getRemainingBytesForPaidTasks();
             pendingBytes += task.getSize();
-            // Cache space is in KiB while pendingBytes is raw bytes, so the two units do not match
-            // in this comparison.
-            if(availableSize > pendingBytes) {
+            // Cache space is in KiB, so the pending bytes are compared as KiB.
+            if(availableSize > pendingBytes / 1024) {
                 ret = 1;
             }
         }
@@ -414,13 +411,14 @@ public class DownloadManager2 {
         if (!isInitialized()) {
             return count;
         }
-        // Iterates the map without holding its lock, unlike the other scans.
-        for (DownloadResInfo task : downloadTasks.values()) {
-            if (task == null) {
-                continue;
-            }
-            if (DownloadStatus.isClientError(task.getState())) {
-                count++;
+        synchronized(downloadTasks) {
+            for (DownloadResInfo task : downloadTasks.values()) {
+                if (task == null) {
+                    continue;
+                }
+                if (DownloadStatus.isClientError(task.getState())) {
+                    count++;
+                }
             }
         }
         return count;

@@ -12,7 +12,7 @@ public class DownloadMonitor {
 
     Context context;
 
-    DownloadThread mainThread;
+    volatile DownloadThread mainThread;
 
     String url;
 
@@ -22,9 +22,9 @@ public class DownloadMonitor {
 
     boolean stopRequested = false;
 
-    boolean mainFinished = false;
+    volatile boolean mainFinished = false;
 
-    boolean downloadMatched = false;
+    volatile boolean downloadMatched = false;
 
     AtomicInteger notifyCount = new AtomicInteger();
 
@@ -73,14 +73,15 @@ public class DownloadMonitor {
                 return;
             }
             // Waits on this monitor until expectedCount threads have reported through
-            // onThreadReady or markFinished is called; both of them notify.
-            while ((notifyCount.get() != expectedCount) && (!mainFinished))
-                synchronized (this) {
+            // onThreadReady or markFinished is called; both of them notify under the same lock
+            // that the condition is checked under.
+            synchronized (this) {
+                while ((notifyCount.get() != expectedCount) && (!mainFinished))
                     try {
                         wait();
                     } catch (Exception waitException) {
                     }
-                }
+            }
             if (notifyCount.get() == expectedCount) {
                 resource.setState(491);
                 if (mainThread != null) {
@@ -98,12 +99,11 @@ public class DownloadMonitor {
     }
 
     /**
-     * Blocks on lock until running becomes false; wakeUp must be called after that change, or this
-     * waits until the next notify.
+     * Blocks on lock until running becomes false; wakeUp must be called after that change.
      */
     private void awaitResourceRelease() {
-        while (resource.running.get()) {
-            synchronized (lock) {
+        synchronized (lock) {
+            while (resource.running.get()) {
                 try {
                     lock.wait();
                 } catch (Exception e) {
@@ -153,8 +153,8 @@ public class DownloadMonitor {
         // counts toward expectedCount.
         if (this.url.equalsIgnoreCase(threadUrl))
         {
-            this.downloadMatched = true;
             this.mainThread = thread;
+            this.downloadMatched = true;
         }
         synchronized (this) {
             this.notifyCount.incrementAndGet();

@@ -403,7 +403,6 @@ public class DownloadResDatabase {
 
     /**
      * Returns null rather than an empty list when the table has no rows or the query fails.
-     * queryDownloads relies on this null to choose how a resume offset is computed.
      */
     private List<DownloadBlock> queryFragments() {
         Cursor downloads_cursor = null;
@@ -502,16 +501,16 @@ public class DownloadResDatabase {
                     info.resource.setBPackage(downloads_cursor.getInt(downloads_cursor.getColumnIndexOrThrow("bPackage")));
 
                     int status = downloads_cursor.getInt(downloads_cursor.getColumnIndexOrThrow("mDownloadStatus"));
-                    // The resume offset comes from the first of these cases that applies. If any
-                    // fragments were loaded, it is the sum of their downloaded sizes, or 0 if the
+                    // The resume offset comes from the first of these cases that applies. If this
+                    // download has fragments, it is the sum of their downloaded sizes, or 0 if the
                     // saved file is gone. Otherwise, if the status counts as started or equals
                     // 193, it is the file's length on disk. Otherwise it is the stored
                     // mCurrentBytes.
-                    if(blocks != null){
+                    if(info.getBlocks() != null){
                         File tmpFile = new File(info.resource.getSavedPath());
                         if(tmpFile.exists()){
                             long length = 0;
-                            for(DownloadBlock block : blocks){
+                            for(DownloadBlock block : info.getBlocks()){
                                 length += block.getDownloadedSize();
                             }
                             info.startDownload(context, length);

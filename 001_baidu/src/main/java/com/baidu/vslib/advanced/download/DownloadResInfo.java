@@ -235,11 +235,10 @@ public class DownloadResInfo
     public void setDownloadedBytes(long value)
     {
 
-        // orignalSize is captured once, the first time it is still -1, before the size is
-        // overwritten.
+        // orignalSize is captured once, the first time it is still -1.
         if (this.resource.orignalSize == -1)
             this.resource.orignalSize = this.resource.getSize();
-        this.resource.setSize(value);
+        this.downloadedBytes.set(value);
     }
 
     public long getResourceSize()

@@ -42,9 +42,8 @@ class DownloadWriter {
         this.tempPath = DownloadThread.tempPathFor(resource.resourceName);
         this.fileName = url;
         this.url = url;
-        // canWrite is overwritten on the next line and always ends up false. This call still
-        // throws when the resource's file name is null.
-        this.canWrite = resource.resource.getFileName().equalsIgnoreCase(url);
+        // canWrite is overwritten on the next line and always ends up false.
+        this.canWrite = url.equalsIgnoreCase(resource.resource.getFileName());
         this.canWrite = false;
         // path takes the mime type, which setVersion in DownloadResInfo uses to hold the version.
         this.path = resource.getMimeType();

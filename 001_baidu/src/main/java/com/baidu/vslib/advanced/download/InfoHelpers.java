@@ -299,9 +299,10 @@ public class InfoHelpers {
             }
 
             String filesystemRoot = base.getAbsolutePath();
-            // Free space is checked before the directory is created. A contentLength of 0 or less
-            // always passes.
-            boolean cannotUseRoot = filesystemRoot != null && getAvailableBytes(new File(filesystemRoot)) < contentLength;
+            // The directory is created before its free space is checked. A contentLength of 0 or
+            // less always passes.
+            boolean cannotUseRoot = filesystemRoot != null && (base.isDirectory() || base.mkdirs())
+                    && getAvailableBytes(new File(filesystemRoot)) < contentLength;
             if (cannotUseRoot) {
                 throw new GenerateSaveFileError(488, "insufficient space on external media");
             }

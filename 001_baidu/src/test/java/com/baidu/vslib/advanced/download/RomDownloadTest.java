@@ -79,7 +79,7 @@ public class RomDownloadTest {
         // A former run stopped with an error after the first bytes.
         File saved = new File(app.getCacheDir(), "update.zip.tmp");
         Files.write(saved.toPath(), Arrays.copyOf(image, 5000));
-        App rom = save(Md5Utils.md5File(new File(folder.getRoot(), "rom/update.zip")), saved.getPath(), 495, 5000);
+        App rom = save(1, Md5Utils.md5File(new File(folder.getRoot(), "rom/update.zip")), saved.getPath(), 495, 5000);
 
         Intent finish = restartAndAwaitFinish();
 
@@ -98,7 +98,7 @@ public class RomDownloadTest {
     @Test
     public void imageWithOtherMd5IsRemoved() throws Exception {
         // Waiting to start, with no file yet: the download chooses one in the cache folder.
-        App rom = save("00000000000000000000000000000000", "", 189, 0);
+        App rom = save(1, "00000000000000000000000000000000", "", 189, 0);
 
         Intent finish = restartAndAwaitFinish();
 
@@ -110,8 +110,30 @@ public class RomDownloadTest {
         assertTrue(DownloadResDatabase.getInstance(app).queryDownloads().isEmpty());
     }
 
-    /** Saves a ROM download the way the download manager keeps it. */
-    private App save(String md5, String savedPath, int state, long bytes) {
+    @Test
+    public void pausedDownloadsResumeFromTheirOwnFragments() throws Exception {
+        // Two paused downloads whose fetched fragments were saved: each counts only its own.
+        File file = new File(app.getCacheDir(), "paused.tmp");
+        Files.write(file.toPath(), new byte[0]);
+        App first = save(2, "first", file.getPath(), 193, 0, 1000, 2000);
+        App second = save(3, "second", file.getPath(), 193, 0, 4000);
+
+        restart();
+
+        long firstBytes = DownloadManager2.findTask(first).getDownloadedBytes();
+        long secondBytes = DownloadManager2.findTask(second).getDownloadedBytes();
+        DownloadManager2.removeTaskByKey(first, false);
+        DownloadManager2.removeTaskByKey(second, false);
+        assertTrue(DownloadResDatabase.getInstance(app).queryDownloads().isEmpty());
+        assertEquals(3000, firstBytes);
+        assertEquals(4000, secondBytes);
+    }
+
+    /**
+     * Saves a ROM download, and the fragments of it already fetched, the way the download manager
+     * keeps them.
+     */
+    private App save(int id, String md5, String savedPath, int state, long bytes, long... fragments) {
         App rom = new App();
         rom.setType("BaiduCasterDevice");
         rom.setPackageName(md5);
@@ -120,23 +142,41 @@ public class RomDownloadTest {
         rom.setState(state);
         DownloadResInfo info = new DownloadResInfo();
         info.resource = rom;
-        info.status = 1;
+        info.status = id;
         info.networkType = 1;
         info.startDownload(app, bytes);
         DownloadResDatabase.getInstance(app).insertDownload(info);
+        for (long size : fragments) {
+            DownloadBlock block = new DownloadBlock();
+            block.setDownloadId(info.getStartSize());
+            block.setDownloadedSize(size);
+            DownloadResDatabase.getInstance(app).insertFragment(block);
+        }
         return rom;
     }
 
     /**
      * The launcher's process starts again: the download manager forgets what it had loaded, and
-     * the ROM download manager is started as the launcher does. The home screen is up and takes
-     * the finish too: it closes the download dialog and asks to install nothing.
+     * the ROM download manager is started as the launcher does.
      */
-    private Intent restartAndAwaitFinish() throws Exception {
-        Robolectric.buildActivity(MainActvity.class).setup();
+    private void restart() throws Exception {
         DownloadManager2.context = null;
         DownloadManager2.downloadTasks = null;
         RomDownloadManager.init();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return DownloadManager2.isInitialized();
+            }
+        });
+    }
+
+    /**
+     * After a restart with the home screen up, which takes the finish too: it closes the download
+     * dialog and asks to install nothing.
+     */
+    private Intent restartAndAwaitFinish() throws Exception {
+        Robolectric.buildActivity(MainActvity.class).setup();
+        restart();
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return !sent(FINISH).isEmpty();
