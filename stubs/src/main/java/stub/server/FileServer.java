@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class FileServer implements HttpHandler {
         File file = new File(root, path.endsWith("/") ? path + "index.json" : path);
         try {
             if (path.contains("..") || !file.isFile()) {
-                exchange.sendResponseHeaders(404, -1);
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
                 return;
             }
             long length = file.length();
@@ -68,7 +69,8 @@ public class FileServer implements HttpHandler {
                 exchange.getResponseHeaders().set("Content-Range",
                         "bytes " + start + "-" + (length - 1) + "/" + length);
             }
-            exchange.sendResponseHeaders(range != null ? 206 : 200, length - start == 0 ? -1 : length - start);
+            exchange.sendResponseHeaders(range != null ? HttpURLConnection.HTTP_PARTIAL : HttpURLConnection.HTTP_OK,
+                    length - start == 0 ? -1 : length - start);
             InputStream in = new FileInputStream(file);
             OutputStream out = exchange.getResponseBody();
             try {

@@ -98,7 +98,7 @@ public class DownloadManager {
 		DownloadTask downloadTask = new DownloadTask(this);
         // executeOnExecutor exists from API 11; the older call falls back to the default AsyncTask
         // executor.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             downloadTask.executeOnExecutor(executor, downloadInfo);
         } else {
             downloadTask.execute(downloadInfo);

@@ -205,10 +205,10 @@ public class DownloadTask extends AsyncTask<DownloadInfo, Integer, DownloadManag
 
             if (result.equals(DownloadManager.DownloadVersionState.BROWSER_DOWNLOAD)) {
                 Intent ie = new Intent();
-                ie.setAction("android.intent.action.VIEW");
+                ie.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(this.downloadUrl);
                 ie.setData(content_url);
-                ie.addFlags(268435456);
+                ie.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.downloadManager.context.startActivity(ie);
             } else if (result.equals(DownloadManager.DownloadVersionState.DOWNLOAD_COMPLETED)) {
                 String fullPath = this.downloadInfo.getSavePath() + this.updateInfo.fileName;

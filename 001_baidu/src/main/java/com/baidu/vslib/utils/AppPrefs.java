@@ -23,7 +23,7 @@ public class AppPrefs implements SharedPreferences.OnSharedPreferenceChangeListe
     private AppPrefs(Context context) {
         this.context = context.getApplicationContext();
         this.prefs = getContext().getSharedPreferences(
-                getContext().getPackageName() + ".pref_vslib_info", 0);
+                getContext().getPackageName() + ".pref_vslib_info", Context.MODE_PRIVATE);
         // The uid is loaded lazily on first getAppUid call.
         this.appUid = null;
     }

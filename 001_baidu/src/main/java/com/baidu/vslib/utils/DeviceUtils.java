@@ -27,7 +27,7 @@ public class DeviceUtils {
 
 	public static String getWifiMacAddress(Context context) {
 		String MACAddress = "";
-		WifiManager wifi = (WifiManager) context.getSystemService("wifi");
+		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		if (wifi == null) {
 			return "";
 		}

@@ -77,8 +77,8 @@ public class InfoHelpers {
         }
         if (filename == null && contentLocation != null) {
             String decodedContentLocation = Uri.decode(contentLocation);
-            // 63 is '?', so a location ending in '/' or carrying a query string gives no name.
-            if (!(decodedContentLocation == null || decodedContentLocation.endsWith("/") || decodedContentLocation.indexOf(63) >= 0)) {
+            // A location ending in '/' or carrying a query string gives no name.
+            if (!(decodedContentLocation == null || decodedContentLocation.endsWith("/") || decodedContentLocation.indexOf('?') >= 0)) {
                 DebugLog.error(TAG, "getting filename from content-location");
                 int index3 = decodedContentLocation.lastIndexOf('/') + 1;
                 if (index3 > 0) {
@@ -92,7 +92,7 @@ public class InfoHelpers {
             String decodedUrl = Uri.decode(url);
             // A URL with a query string, a trailing '/' or no '/' at all falls through to the
             // generated name.
-            if (decodedUrl != null && !decodedUrl.endsWith("/") && decodedUrl.indexOf(63) < 0) {
+            if (decodedUrl != null && !decodedUrl.endsWith("/") && decodedUrl.indexOf('?') < 0) {
                 int index4 = decodedUrl.lastIndexOf('/') + 1;
                 if (index4 > 0) {
                     DebugLog.error(TAG, "getting filename from uri");
@@ -218,9 +218,9 @@ public class InfoHelpers {
      * connected.
      */
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivity == null) {
-            DebugLog.error("InfoHelpers", "couldn't get connectivity manager");
+            DebugLog.error(TAG, "couldn't get connectivity manager");
         } else {
             NetworkInfo[] infos = connectivity.getAllNetworkInfo();
             if (infos != null) {
@@ -258,9 +258,9 @@ public class InfoHelpers {
         if (!(download.hasSpecialMarketId() && !TextUtils.isEmpty(download.getExtName()))) {
             String filename = chooseFilename(url, hint, contentDisposition, contentLocation, destination);
             String extension = null;
-            // 46 is '.'. A name without a dot takes its extension from the MIME type; otherwise it
+            // A name without a dot takes its extension from the MIME type; otherwise it
             // is split at the last dot.
-            int lastDotIndex = filename.lastIndexOf(46);
+            int lastDotIndex = filename.lastIndexOf('.');
             if (lastDotIndex < 0) {
                 extension = extensionFromMimeType(mimeType, true);
             } else {
