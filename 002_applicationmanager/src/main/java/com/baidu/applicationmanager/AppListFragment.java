@@ -76,8 +76,7 @@ public class AppListFragment extends Fragment implements OnKeyListener,
 	}
 
 	private void loadApps() {
-		Thread t = new Thread(new AppLoadTask(this));
-		t.start();
+		new Thread(new AppLoadTask(this)).start();
 	}
 
 	Object lock = new Object();
@@ -206,7 +205,7 @@ public class AppListFragment extends Fragment implements OnKeyListener,
 				page = new ArrayList();
 			}
 
-			page.add((AppInfo) appList.get(i));
+			page.add(appList.get(i));
 
 			if (i % PAGE_SIZE == PAGE_SIZE - 1
 					|| i == count - 1) {

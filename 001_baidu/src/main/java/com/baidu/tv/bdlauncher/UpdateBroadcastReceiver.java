@@ -37,8 +37,7 @@ public class UpdateBroadcastReceiver extends BroadcastReceiver {
 				ProgressBar progressBar = (ProgressBar) activity.downloadDialog.findViewById(R.id.progress);
 				progressBar.setProgress(percent);
 				TextView textView = (TextView) activity.downloadDialog.findViewById(R.id.progress_tv);
-				String textString = String.format("%d%%", percent);
-				textView.setText(textString);
+				textView.setText(String.format("%d%%", percent));
 			}		
 		} else if ("com.baidu.vslib.download.download_dialog_minilauncher.finish_dialog".equals(action)) {
 			String type = intent.getStringExtra("com.baidu.vslib.download.intent_extra.downloadInfo_type");

@@ -34,8 +34,7 @@ class UpdateInstallListener implements DialogInterface.OnClickListener {
 			DownloadInfo downloadInfo = new DownloadInfo(downloadUrl, 0, StoragePaths.updateDir, activity.downloadCategory, null);
 			downloadInfo.setTag(downloadType);
 
-			DownloadManager dlMgr = DownloadManager.getInstance(activity);
-			dlMgr.startDownload(downloadInfo);
+			DownloadManager.getInstance(activity).startDownload(downloadInfo);
 			
 			int downloadId = DownloadManager.hashApkName(downloadUrl);
 			activity.showDownLoadProgressDialog("TV-MiniLauncher.apk", downloadId);

@@ -58,8 +58,7 @@ public class AssetAppInstaller {
                     tempFile.delete();
                 }
 
-                String tempAppName2 = appName + "_temp";
-                appOs = context.openFileOutput(tempAppName2, Context.MODE_WORLD_READABLE);
+                appOs = context.openFileOutput(appName + "_temp", Context.MODE_WORLD_READABLE);
                 newAppFile = new File(newAppName);
 
             }

@@ -22,8 +22,7 @@ public class FileUtil {
 					new FileReader(url));
 			String line = null;
 			while ((line = bfrdr.readLine()) != null) {
-				resultSb.append(new StringBuilder(String.valueOf(line))
-						.append("\r\n").toString());
+				resultSb.append(line).append("\r\n");
 			}
 			bfrdr.close();
 		} catch (FileNotFoundException e) {

@@ -1,7 +1,6 @@
 package com.baidu.tv.utils;
 
 import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 
 import com.baidu.vslib.utils.AppEnvironment;
@@ -38,8 +37,7 @@ class NavUpdateThread extends Thread {
 			List<String> list = NavUtils.parseNavIcons(jsonDate);
 			if (list.size() == 16) {
 				FileUtil.writeFile(DeviceModels.navDownloadDir	+ "nav.json", jsonDate);
-				Message m = handler.obtainMessage(1001, list);
-				handler.sendMessage(m);
+				handler.sendMessage(handler.obtainMessage(1001, list));
 			}
 		}
 

@@ -66,9 +66,7 @@ public class NavUtils {
 			}
 			Logger.info(TAG, "====assets ===jsonDate=" + jsonDate);
 			sparseArray = parseNavJson(jsonDate, 0);
-			Logger.info(TAG,
-					new StringBuilder("assets  sparseArray size ")
-							.append(sparseArray.size()).toString());
+			Logger.info(TAG, "assets  sparseArray size " + sparseArray.size());
 		}
 		return sparseArray;
 	}
@@ -266,10 +264,7 @@ public class NavUtils {
 	 */
 	public static String hashToString(String str) {
 		byte[] hash = md5(str.getBytes());
-		BigInteger bi = new BigInteger(hash);
-		BigInteger bi2 = bi.abs();
-		String s = bi2.toString(36);// 创建数字字符串
-		return s;
+		return new BigInteger(hash).abs().toString(36);// 创建数字字符串
 	}
 
 	/**

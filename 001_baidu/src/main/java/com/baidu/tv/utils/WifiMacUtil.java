@@ -27,8 +27,7 @@ public class WifiMacUtil {
         if (wifiInfo == null) {
             return "";
         }
-        String macAddress = wifiInfo.getMacAddress();
-        return macAddress;
+        return wifiInfo.getMacAddress();
     }
 
 }

@@ -33,7 +33,7 @@ class DownloadProgressHandler extends Handler
         dialog.numberText.setText(String.format("%1s/%2s", MiscUtils.formatSize(progress),
                 MiscUtils.formatSize(max)));
         // A max of 0 would give NaN, which the int cast turns into 0.
-        int percent = (int) ((double) progress / (double) max * 100.0D);
-        dialog.percentText.setText(new StringBuilder(String.valueOf(percent)).append("%").toString());
+        int percent = (int) ((double) progress / max * 100.0D);
+        dialog.percentText.setText(percent + "%");
     }
 }

@@ -104,12 +104,12 @@ public class DownloadTask extends AsyncTask<DownloadInfo, Integer, DownloadManag
                     break;
                 }
 
-                l += (long) i;
+                l += i;
                 // report progress at most once per second and only when the percentage grows
-                if ((int) (100L * l / (long) this.fileSize) > j && System.currentTimeMillis() - tmptime > 1000L) {
+                if ((int) (100L * l / this.fileSize) > j && System.currentTimeMillis() - tmptime > 1000L) {
                     tmptime = System.currentTimeMillis();
-                    j = (int) (100L * l / (long) this.fileSize);
-                    this.downloadedBytes = (int) ((long) this.fileSize * l / (long) this.fileSize);
+                    j = (int) (100L * l / this.fileSize);
+                    this.downloadedBytes = (int) (this.fileSize * l / this.fileSize);
                     this.downloadInfo.setProgress(j);
                     this.downloadInfo.setLastProgress(this.downloadedBytes);
                     this.publishProgress(this.downloadedBytes, j);
@@ -206,8 +206,7 @@ public class DownloadTask extends AsyncTask<DownloadInfo, Integer, DownloadManag
             if (result.equals(DownloadManager.DownloadVersionState.BROWSER_DOWNLOAD)) {
                 Intent ie = new Intent();
                 ie.setAction(Intent.ACTION_VIEW);
-                Uri content_url = Uri.parse(this.downloadUrl);
-                ie.setData(content_url);
+                ie.setData(Uri.parse(this.downloadUrl));
                 ie.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.downloadManager.context.startActivity(ie);
             } else if (result.equals(DownloadManager.DownloadVersionState.DOWNLOAD_COMPLETED)) {

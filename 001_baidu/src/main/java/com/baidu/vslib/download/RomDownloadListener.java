@@ -6,7 +6,6 @@ import com.baidu.vslib.advanced.download.DownloadListener;
 import com.baidu.vslib.advanced.download.DownloadManager2;
 import com.baidu.vslib.advanced.download.DownloadResInfo;
 import com.baidu.vslib.advanced.download.DownloadStatus;
-import com.baidu.vslib.advanced.download.ResourceKey;
 import com.baidu.vslib.utils.DebugLog;
 import com.baidu.vslib.utils.FileStringUtils;
 
@@ -56,7 +55,7 @@ class RomDownloadListener implements DownloadListener {
 				}
 			}
 			if(RomDownloadManager.getInstance().getPlayState()){
-				DownloadManager2.pauseTaskByKey((ResourceKey) RomDownloadManager.downloadApp);
+				DownloadManager2.pauseTaskByKey(RomDownloadManager.downloadApp);
 			}
 
 

@@ -44,8 +44,7 @@ public class RomDownloadManager {
 
 	static {
 		downloadApp = new App();
-		String type = "BaiduCasterDevice";
-		downloadApp.setType(type);
+		downloadApp.setType("BaiduCasterDevice");
 		downloadListener = new RomDownloadListener();
 	}
 

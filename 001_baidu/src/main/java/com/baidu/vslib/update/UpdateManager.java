@@ -50,8 +50,7 @@ public class UpdateManager {
     }
 
     public void startCheck() {
-        CheckUpdateTask checkUpdateTask = new CheckUpdateTask(this);
-        checkUpdateTask.execute();
+        new CheckUpdateTask(this).execute();
     }
 
     final Context getContext(){

@@ -45,8 +45,7 @@ public class DeviceUtils {
 		long blockSize = stats.getBlockSize();
 		// Both values are multiplied as longs because blockSize is a long, so large volumes do not
 		// overflow int.
-		long totalSize = avail * blockSize;
-		return totalSize;
+		return avail * blockSize;
 	}
 
 	public static String getDeviceId2(Context context) {

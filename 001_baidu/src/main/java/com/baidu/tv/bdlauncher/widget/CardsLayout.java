@@ -92,8 +92,7 @@ public class CardsLayout extends LinearLayout implements View.OnClickListener, V
 		String modelName = Build.MODEL;
 		LinearLayout cards_bottom_panel_3 = (LinearLayout) findViewById(R.id.cards_bottom_panel_3);
 		
-		final HashMap<String, String> deviceModels = DeviceModels.modelCaptions;
-		final String caption = deviceModels.get(modelName.toLowerCase());
+		final String caption = DeviceModels.modelCaptions.get(modelName.toLowerCase());
 		if (StringUtils.isEmpty(caption)) {
         	cards_bottom_panel_3.setVisibility(View.GONE);
         	

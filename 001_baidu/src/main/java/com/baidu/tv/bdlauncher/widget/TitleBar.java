@@ -55,8 +55,7 @@ public class TitleBar extends RelativeLayout {
         signalView = (ImageView) findViewById(R.id.wifi_signal);
        
         TextView textView = (TextView) findViewById(R.id.version);
-        String currentSoftware = getResources().getString(R.string.version, NavUtils.getAppVersionName());
-        textView.setText(currentSoftware);
+        textView.setText(getResources().getString(R.string.version, NavUtils.getAppVersionName()));
     }
 
     public void startListening() {

@@ -567,8 +567,7 @@ public class DownloadResDatabase {
      * instead of failing because the table already exists.
      */
     private void createDownloadFragTable(SQLiteDatabase db) {
-        String s = "DROP TABLE IF EXISTS download_frag";
-        db.execSQL(s);
+        db.execSQL("DROP TABLE IF EXISTS download_frag");
         String sql = "CREATE TABLE download_frag(_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                                           + "download_id LONG,"
                                           + "download_path TEXT,"

@@ -43,8 +43,7 @@ final class StartDownloadTask extends BlockingTask {
             existingTask.resource.setLastActiveTime(System.currentTimeMillis());
 
             // double check existance
-            DownloadResInfo task = DownloadManager2.findTask(resource);
-            if (task != null) {
+            if (DownloadManager2.findTask(resource) != null) {
                 // task exists, so we returned
                 return;
             }
