@@ -54,7 +54,7 @@ public class AppListFragment extends Fragment implements OnKeyListener,
 
 	private ViewGroup rootView;
 	int focusDirection = 1;
-	int focusColumn = 1;
+	int focusRow = 1;
 
 	protected Context context;
 
@@ -71,8 +71,8 @@ public class AppListFragment extends Fragment implements OnKeyListener,
 
 	String pendingPackage = null;
 
-	public void setMode(int m) {
-		mode = m;
+	public void setMode(int mode) {
+		this.mode = mode;
 	}
 
 	private void loadApps() {
@@ -165,19 +165,19 @@ public class AppListFragment extends Fragment implements OnKeyListener,
 		// Cleared first so that a failure while building leaves no stale dialog reference for onPause()
 		// or updateTitle().
 		actionDialog = null;
-		DialogBuilder dl = new DialogBuilder(getActivity());
+		DialogBuilder builder = new DialogBuilder(getActivity());
 
-		dl.addPrimaryOption(R.string.open_app, new OpenAppClickListener(
-				AppListFragment.this, app));
-		dl.addSecondaryOption(R.string.uninstall_app, new UninstallClickListener(AppListFragment.this, app));
+		builder.addPrimaryOption(R.string.open_app, new OpenAppClickListener(
+				this, app));
+		builder.addSecondaryOption(R.string.uninstall_app, new UninstallClickListener(this, app));
 
 		// The uninstall option stays visible but is disabled when the package cannot be
 		// uninstalled.
 		if (!AppOperations.canUninstall(getActivity().getApplicationContext(), app.getPackageName())) {
-			dl.setSecondaryEnabled(false);
+			builder.setSecondaryEnabled(false);
 		}
 
-		actionDialog = dl.build();
+		actionDialog = builder.build();
 		actionDialog.show();
 	}
 

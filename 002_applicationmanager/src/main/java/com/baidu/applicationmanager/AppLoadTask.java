@@ -33,10 +33,10 @@ class AppLoadTask implements Runnable {
 
 			Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 			mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-			List<ResolveInfo> ris = fragment.context.getPackageManager()
+			List<ResolveInfo> launcherActivities = fragment.context.getPackageManager()
 					.queryIntentActivities(mainIntent,
 							PackageManager.GET_META_DATA);
-			for (ResolveInfo ri : ris) {
+			for (ResolveInfo ri : launcherActivities) {
 				AppInfo info = new AppInfo();
 				info.load(ri, fragment.context.getPackageManager());
 				if (!blackList.contains(info.getPackageName())) {
@@ -47,12 +47,12 @@ class AppLoadTask implements Runnable {
 			}
 
 			// Home activities are added as well, so launcher replacements are listed too.
-			Intent launchIntent = new Intent(Intent.ACTION_MAIN, null);
-			launchIntent.addCategory(Intent.CATEGORY_HOME);
-			List<ResolveInfo> ris2 = fragment.context.getPackageManager()
-					.queryIntentActivities(launchIntent,
+			Intent homeIntent = new Intent(Intent.ACTION_MAIN, null);
+			homeIntent.addCategory(Intent.CATEGORY_HOME);
+			List<ResolveInfo> homeActivities = fragment.context.getPackageManager()
+					.queryIntentActivities(homeIntent,
 							PackageManager.GET_META_DATA);
-			for (ResolveInfo ri : ris2) {
+			for (ResolveInfo ri : homeActivities) {
 				AppInfo info = new AppInfo();
 				info.load(ri, fragment.context.getPackageManager());
 

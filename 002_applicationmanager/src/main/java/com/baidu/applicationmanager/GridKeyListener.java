@@ -28,7 +28,7 @@ class GridKeyListener implements OnKeyListener {
 				GridView gridView = (GridView) view;
 				int hoveringItem = gridView.getSelectedItemPosition();
 
-				fragment.focusColumn = hoveringItem < 5 ? 1 : 2;
+				fragment.focusRow = hoveringItem < 5 ? 1 : 2;
 				fragment.focusDirection = -1;
 
 				// Cells 0 and 5 are the left column. On every page except the first, focus jumps
@@ -43,7 +43,7 @@ class GridKeyListener implements OnKeyListener {
 								.findViewById(R.id.grid_view);
 						if (curGridView != null) {
 							curGridView
-									.setSelection(fragment.focusColumn == 2 ? 9 : 4);
+									.setSelection(fragment.focusRow == 2 ? 9 : 4);
 						}
 
 						fragment.focusView.updatePosition();
@@ -57,7 +57,7 @@ class GridKeyListener implements OnKeyListener {
 				GridView gridView2 = (GridView) view;
 				int hoveringItem2 = gridView2.getSelectedItemPosition();
 
-				fragment.focusColumn = hoveringItem2 < 5 ? 1 : 2;
+				fragment.focusRow = hoveringItem2 < 5 ? 1 : 2;
 				fragment.focusDirection = 1;
 
 				// Cells 4 and 9 are the right column. On every page except the last, focus jumps
@@ -71,7 +71,7 @@ class GridKeyListener implements OnKeyListener {
 								.toArray()[index])
 								.findViewById(R.id.grid_view);
 						if (curGridView != null) {
-							curGridView.setSelection(fragment.focusColumn == 2
+							curGridView.setSelection(fragment.focusRow == 2
 									&& curGridView.getChildCount() > 5 ? 5 : 0);
 						}
 
