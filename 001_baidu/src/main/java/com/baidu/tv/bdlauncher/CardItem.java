@@ -5,31 +5,31 @@ import android.graphics.Bitmap;
 public class CardItem {
 
 	private String title;
-	private String subtitle;
+	private String packageName;
 	
 	private Bitmap icon;
 	private Bitmap image;
 	
-	private String imageUrl;	
+	private String appUrl;	
 	@SuppressWarnings("unused")
-	private String secondaryText;
+	private String bigIconPath;
 	@SuppressWarnings("unused")
-	private String linkUrl;
+	private String smallIconPath;
 	
-	public CardItem(String title, String subtitle, String imageUrl, String secondaryText, String linkUrl) {
+	public CardItem(String title, String packageName, String appUrl, String bigIconPath, String smallIconPath) {
 		this.title = title;
-		this.subtitle = subtitle;
-		this.imageUrl = imageUrl;
-		this.secondaryText = secondaryText;
-		this.linkUrl = linkUrl;
+		this.packageName = packageName;
+		this.appUrl = appUrl;
+		this.bigIconPath = bigIconPath;
+		this.smallIconPath = smallIconPath;
 	}
 
 	public String getTitle() {
 		return title;
 	}
 
-	public String getSubtitle() {
-		return subtitle;
+	public String getPackageName() {
+		return packageName;
 	}
 
 	public Bitmap getIcon() {
@@ -48,8 +48,8 @@ public class CardItem {
 		this.image = image;
 	}
 
-	public String getImageUrl() {
-		return imageUrl;
+	public String getAppUrl() {
+		return appUrl;
 	}
 	
 }

@@ -39,7 +39,7 @@ public class MainActvity extends Activity {
 	String apkFileName;
 
 	/** The launcher's own update, as UpdateBroadcastReceiver and UpdateInstallListener expect it. */
-	final UpdateConfig downloadCategory = new UpdateConfig() {
+	final UpdateConfig updateConfig = new UpdateConfig() {
 		@Override
 		public String getVersionKey() {
 			return "MiniLauncher";
@@ -120,7 +120,7 @@ public class MainActvity extends Activity {
 		registerReceiver(updateReceiver, filter);
 
 		NavUtils.startNavCheck(handler);
-		UpdateManager.checkUpdate(this, downloadCategory);
+		UpdateManager.checkUpdate(this, updateConfig);
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class MainActvity extends Activity {
 
 	/** Opens the card's app when it is installed, else downloads it with the progress dialog. */
 	private void openCard(CardItem card) {
-		final String packageName = card.getSubtitle();
+		final String packageName = card.getPackageName();
 		if (AssetPackageUtil.isPackageInstalled(this, packageName)) {
 			Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
 			if (launchIntent != null) {
@@ -176,7 +176,7 @@ public class MainActvity extends Activity {
 				return packageName;
 			}
 		};
-		DownloadInfo downloadInfo = new DownloadInfo(card.getImageUrl(), 0, StoragePaths.apkDir, apkConfig, null);
+		DownloadInfo downloadInfo = new DownloadInfo(card.getAppUrl(), 0, StoragePaths.apkDir, apkConfig, null);
 		DownloadManager.getInstance(this).startDownload(downloadInfo);
 		showDownLoadProgressDialog(apkFileName, downloadInfo.getId());
 	}

@@ -13,26 +13,26 @@ import unnamed.StoragePaths;
 class UpdateInstallListener implements DialogInterface.OnClickListener {
 	
 	final MainActvity activity;
-	private final boolean installAfterDownload;
+	private final boolean downloaded;
 	private final String downloadUrl;
-	private final String downloadType;
+	private final String updateJson;
 	
-	UpdateInstallListener(MainActvity activity, boolean installAfterDownload, String downloadUrl, String downloadType) {
+	UpdateInstallListener(MainActvity activity, boolean downloaded, String downloadUrl, String updateJson) {
 		this.activity = activity;
-		this.installAfterDownload = installAfterDownload;
+		this.downloaded = downloaded;
 		this.downloadUrl = downloadUrl;
-		this.downloadType = downloadType;
+		this.updateJson = updateJson;
 	}
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		activity.downloadDialog = null;
-		if (installAfterDownload) {
+		if (downloaded) {
 			File dstApkFile = new File(StoragePaths.updateDir, "TV-MiniLauncher.apk");
 			NavUtils.installApk(dstApkFile);
 		} else {
-			DownloadInfo downloadInfo = new DownloadInfo(downloadUrl, 0, StoragePaths.updateDir, activity.downloadCategory, null);
-			downloadInfo.setTag(downloadType);
+			DownloadInfo downloadInfo = new DownloadInfo(downloadUrl, 0, StoragePaths.updateDir, activity.updateConfig, null);
+			downloadInfo.setTag(updateJson);
 
 			DownloadManager.getInstance(activity).startDownload(downloadInfo);
 			

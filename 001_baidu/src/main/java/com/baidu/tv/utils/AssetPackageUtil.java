@@ -36,9 +36,9 @@ public class AssetPackageUtil {
         try {
             InputStream in = context.getResources().getAssets().open(fileName);
             // 获取文件的字节数
-            int lenght = in.available();
+            int length = in.available();
             // 创建byte数组
-            byte[] buffer = new byte[lenght];
+            byte[] buffer = new byte[length];
             // 将文件中的数据读到byte数组中
             in.read(buffer);
             in.close();
@@ -50,12 +50,12 @@ public class AssetPackageUtil {
     }
 
     public static boolean isPackageInstalled(Context context, String packageName) {
-        PackageInfo install = null;
+        PackageInfo packageInfo = null;
         try {
-            install = context.getApplicationContext().getPackageManager().getPackageInfo(packageName, 0);
+            packageInfo = context.getApplicationContext().getPackageManager().getPackageInfo(packageName, 0);
         } catch (Exception e) {
         }
-        return (install != null);
+        return (packageInfo != null);
     }
 
 }

@@ -13,23 +13,23 @@ public class FileUtil {
 	private static final String TAG = "FileUtil";
 
 
-	public static String readFile(String url) {
+	public static String readFile(String path) {
 		// 读取整个文件内容
 		StringBuilder resultSb = new StringBuilder();
 
 		try {
-			BufferedReader bfrdr = new BufferedReader(
-					new FileReader(url));
+			BufferedReader reader = new BufferedReader(
+					new FileReader(path));
 			String line = null;
-			while ((line = bfrdr.readLine()) != null) {
+			while ((line = reader.readLine()) != null) {
 				resultSb.append(line).append("\r\n");
 			}
-			bfrdr.close();
+			reader.close();
 		} catch (FileNotFoundException e) {
-			Logger.debug(TAG, "FileNotFoundException " + url);
+			Logger.debug(TAG, "FileNotFoundException " + path);
 
 		} catch (IOException e) {
-			Logger.debug(TAG, "IOException " + url);
+			Logger.debug(TAG, "IOException " + path);
 		}
 
 		return resultSb.toString().trim();

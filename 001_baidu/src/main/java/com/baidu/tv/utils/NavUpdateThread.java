@@ -25,18 +25,18 @@ class NavUpdateThread extends Thread {
 
 		String url = "http://app.video.launcher.example/third/Apps/?channel=%s";
 		url = String.format(url, AppEnvironment.channel);
-		String jsonDate = HttpUtil.get(url, 10000, 10000);
-		if (TextUtils.isEmpty(jsonDate)) {
+		String jsonData = HttpUtil.get(url, 10000, 10000);
+		if (TextUtils.isEmpty(jsonData)) {
 			return;
 		}
 		boolean isEquals = NavUtils.readLocalNav().trim()
-				.equals(jsonDate.trim());
+				.equals(jsonData.trim());
 		Logger.info(TAG, "checkOnLineNav isEquals " + isEquals);
 		if (!isEquals) { // 更新
 			ImageLoader.getInstance().clearDiscCache();
-			List<String> list = NavUtils.parseNavIcons(jsonDate);
+			List<String> list = NavUtils.parseNavIcons(jsonData);
 			if (list.size() == 16) {
-				FileUtil.writeFile(DeviceModels.navDownloadDir	+ "nav.json", jsonDate);
+				FileUtil.writeFile(DeviceModels.navDownloadDir	+ "nav.json", jsonData);
 				handler.sendMessage(handler.obtainMessage(1001, list));
 			}
 		}

@@ -49,64 +49,64 @@ public class NavUtils {
 
 		AppContext context = MiniLauncherApplication.getAppContext();
 		SparseArray<CardItem> sparseArray = null;
-		String jsonDate = readLocalNav();
-		Logger.info(TAG, "====data/data/ jsonDate=" + jsonDate);
-		sparseArray = parseNavJson(jsonDate, 1);
+		String jsonData = readLocalNav();
+		Logger.info(TAG, "====data/data/ jsonData=" + jsonData);
+		sparseArray = parseNavJson(jsonData, 1);
 		Logger.info(TAG, "local sparseArray size " + sparseArray.size());
 		if (sparseArray.size() == 0) {// data/data/为空 取Assets
-			int devievePos = "nav.json".indexOf(".");
-			String file_name = "nav.json".substring(0, devievePos) + "_"
-					+ AppEnvironment.channel.trim() + "nav.json".substring(devievePos);
-			jsonDate = AssetPackageUtil.readAssetText(context, file_name);
-			if (StringUtils.isEmpty(jsonDate)) {
-				Logger.error(TAG, "--------------file_" + file_name
+			int dotIndex = "nav.json".indexOf(".");
+			String fileName = "nav.json".substring(0, dotIndex) + "_"
+					+ AppEnvironment.channel.trim() + "nav.json".substring(dotIndex);
+			jsonData = AssetPackageUtil.readAssetText(context, fileName);
+			if (StringUtils.isEmpty(jsonData)) {
+				Logger.error(TAG, "--------------file_" + fileName
 						+ " is not exists !-----");
-				jsonDate = AssetPackageUtil
+				jsonData = AssetPackageUtil
 						.readAssetText(context, "nav.json");
 			}
-			Logger.info(TAG, "====assets ===jsonDate=" + jsonDate);
-			sparseArray = parseNavJson(jsonDate, 0);
+			Logger.info(TAG, "====assets ===jsonData=" + jsonData);
+			sparseArray = parseNavJson(jsonData, 0);
 			Logger.info(TAG, "assets  sparseArray size " + sparseArray.size());
 		}
 		return sparseArray;
 	}
 
-	private static SparseArray<CardItem> parseNavJson(String jsonDate, int flag) {
+	private static SparseArray<CardItem> parseNavJson(String jsonData, int flag) {
 		SparseArray<CardItem> itemList = new SparseArray<CardItem>();
 		String fileName = null;
-		File canvasDir = new File(MiniLauncherApplication
+		File navDir = new File(MiniLauncherApplication
 				.getAppContext().getFilesDir(), "nav");
 		JSONArray navArray = null;
 		try {
-			navArray = new JSONArray(jsonDate);
+			navArray = new JSONArray(jsonData);
 		
 			for (int i = 0; i < navArray.length(); i++) {
 				JSONObject navOne = navArray.optJSONObject(i);
-				String mTitle = navOne.optString("title");
-				String mPackageName = navOne.optString("package_name");
-				String mAppUrl = navOne.optString("app_url");
-				String mImagePath = navOne.optString("big_icon");
-				String mIconPath = navOne.optString("small_icon");
-				CardItem item = new CardItem(mTitle, mPackageName, mAppUrl,
-						mImagePath, mIconPath);
+				String title = navOne.optString("title");
+				String packageName = navOne.optString("package_name");
+				String appUrl = navOne.optString("app_url");
+				String imagePath = navOne.optString("big_icon");
+				String iconPath = navOne.optString("small_icon");
+				CardItem item = new CardItem(title, packageName, appUrl,
+						imagePath, iconPath);
 				switch (flag) {
 				case 0:
-					Bitmap bitmapImage = loadBitmap(mImagePath);
-					Bitmap bitmapIcon = loadBitmap(mIconPath);
+					Bitmap bitmapImage = loadBitmap(imagePath);
+					Bitmap bitmapIcon = loadBitmap(iconPath);
 					item.setIcon(bitmapImage);
 					item.setImage(bitmapIcon);
 					break;
 				case 1:
 
-					fileName = NavUtils.getFileName(mImagePath);
-					Bitmap bitmap = BitmapUtil.decodeFile(canvasDir
+					fileName = NavUtils.getFileName(imagePath);
+					Bitmap bitmap = BitmapUtil.decodeFile(navDir
 							+ "/" + fileName);
 					if (bitmap == null) {
 						return new SparseArray<CardItem>();
 					}
 					item.setIcon(bitmap);
-					fileName = NavUtils.getFileName(mIconPath);
-					bitmap = BitmapUtil.decodeFile(canvasDir
+					fileName = NavUtils.getFileName(iconPath);
+					bitmap = BitmapUtil.decodeFile(navDir
 							+ "/" + fileName);
 					if (bitmap == null) {
 						return new SparseArray<CardItem>();
@@ -141,18 +141,18 @@ public class NavUtils {
 		return bitmap;
 	}
 
-	static List<String> parseNavIcons(String jsonDate) {
+	static List<String> parseNavIcons(String jsonData) {
 		List<String> iconList = new ArrayList<String>();
 
-		JSONArray npm = null;
+		JSONArray navArray = null;
 		try {
-			npm = new JSONArray(jsonDate);
-			int length = npm.length();
+			navArray = new JSONArray(jsonData);
+			int length = navArray.length();
 
 			for (int i = 0; i < length; i++) {
-				JSONObject infy = npm.optJSONObject(i);
-				String bigIcon = infy.optString("big_icon");
-				String smallIcon = infy.optString("small_icon");
+				JSONObject navOne = navArray.optJSONObject(i);
+				String bigIcon = navOne.optString("big_icon");
+				String smallIcon = navOne.optString("small_icon");
 
 				if (TextUtils.isEmpty(bigIcon) || TextUtils.isEmpty(smallIcon)) {
 					iconList.clear();
@@ -186,14 +186,14 @@ public class NavUtils {
 
 	public static void refreshNav(Handler handler) {
 		// 将下载的文件复制到nav目录
-		File canvasDir = new File(MiniLauncherApplication
+		File navDir = new File(MiniLauncherApplication
 				.getAppContext().getFilesDir(), "nav");
-		if (!canvasDir.exists()) {
-			canvasDir.mkdir();
+		if (!navDir.exists()) {
+			navDir.mkdir();
 		}
-		FileUtil.deleteFile(canvasDir);
+		FileUtil.deleteFile(navDir);
 		try {
-			NavUtils.copyFile(new File(DeviceModels.navDownloadDir), canvasDir);
+			NavUtils.copyFile(new File(DeviceModels.navDownloadDir), navDir);
 			ImageLoader.getInstance().clearDiscCache();
 		} catch (Exception e) {
 		}
@@ -231,9 +231,9 @@ public class NavUtils {
 			String[] files = src.list();
 			for (String file : files) {
 				// 构建源文件,目标文件
-				File f1 = new File(src, file);
-				File f2 = new File(dst, file);
-				copyFile(f1, f2);
+				File srcFile = new File(src, file);
+				File dstFile = new File(dst, file);
+				copyFile(srcFile, dstFile);
 			}
 			return;
 		}
@@ -286,12 +286,12 @@ public class NavUtils {
 	}
 
 	public static void installApk(File targetAppFile) {
-		Intent localIntent = new Intent();
-		Uri ud = Uri.fromFile(targetAppFile);
-		localIntent.setAction(Intent.ACTION_VIEW);
-		localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		localIntent.setDataAndType(ud, "application/vnd.android.package-archive");
-		MiniLauncherApplication.getAppContext().startActivity(localIntent);
+		Intent intent = new Intent();
+		Uri uri = Uri.fromFile(targetAppFile);
+		intent.setAction(Intent.ACTION_VIEW);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setDataAndType(uri, "application/vnd.android.package-archive");
+		MiniLauncherApplication.getAppContext().startActivity(intent);
 	}
 
 	/**
