@@ -35,8 +35,8 @@ public class DownloadManager {
 	@SuppressLint("UseSparseArrays")
 	static Map<Integer, DownloadInfo> downloadInfos = new HashMap<Integer, DownloadInfo>();
 	static boolean dialogVisible = false;
-	static boolean started = false;
-	static String emptyTag = "";
+	static boolean installPending = false;
+	static String pendingInstallPath = "";
     private static final ThreadFactory threadFactory = new DownloadThreadFactory();
     /**
      * 3 core threads and up to 128. Work queues in a bounded queue of 10 before extra threads are
@@ -220,29 +220,29 @@ public class DownloadManager {
 	 * 安装apk
 	 */
 	void installApk(String filePath) {
-		Uri Path = Uri.fromFile(new File(filePath));
+		Uri uri = Uri.fromFile(new File(filePath));
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Path, "application/vnd.android.package-archive");
+		intent.setDataAndType(uri, "application/vnd.android.package-archive");
 		context.startActivity(intent);
 	}
 
 	/* 下载失败后的操作 */
-	void onDownloadError(File localFile) {
+	void onDownloadError(File file) {
 		// The partial file is deleted before the error broadcast is sent.
-		localFile.delete();
-		Intent localIntent = new Intent();
-		localIntent.setAction("com.baidu.vslib.download.download_dialog_minilauncher.download_error");
-		AppContext.getContext().sendBroadcast(localIntent);
+		file.delete();
+		Intent intent = new Intent();
+		intent.setAction("com.baidu.vslib.download.download_dialog_minilauncher.download_error");
+		AppContext.getContext().sendBroadcast(intent);
 	}
 
 	/* 取消下载后的操作 */
-	void onDownloadStopped(File localFile) {
-		localFile.delete();
-		Intent localIntent = new Intent();
-		localIntent.setAction("com.baidu.vslib.download.download_dialog_minilauncher.download_stopped");
-		AppContext.getContext().sendBroadcast(localIntent);
+	void onDownloadStopped(File file) {
+		file.delete();
+		Intent intent = new Intent();
+		intent.setAction("com.baidu.vslib.download.download_dialog_minilauncher.download_stopped");
+		AppContext.getContext().sendBroadcast(intent);
 	}
 
 	/**

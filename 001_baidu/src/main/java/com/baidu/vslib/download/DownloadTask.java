@@ -88,13 +88,13 @@ public class DownloadTask extends AsyncTask<DownloadInfo, Integer, DownloadManag
             fileOutputStream = new FileOutputStream(file);
             DeviceUtils.setFilePermissions(this.downloadManager.context, file);
             byte[] buf = new byte[1024];
-            long l = 0L;
-            int j = 0;
-            long tmptime = 0L;
+            long readBytes = 0L;
+            int percent = 0;
+            long lastReportTime = 0L;
 
             while (true) {
-                int i = inputStream.read(buf);
-                if (i < 0) {
+                int count = inputStream.read(buf);
+                if (count < 0) {
                     break;
                 }
 
@@ -104,17 +104,17 @@ public class DownloadTask extends AsyncTask<DownloadInfo, Integer, DownloadManag
                     break;
                 }
 
-                l += i;
+                readBytes += count;
                 // report progress at most once per second and only when the percentage grows
-                if ((int) (100L * l / this.fileSize) > j && System.currentTimeMillis() - tmptime > 1000L) {
-                    tmptime = System.currentTimeMillis();
-                    j = (int) (100L * l / this.fileSize);
-                    this.downloadedBytes = (int) (this.fileSize * l / this.fileSize);
-                    this.downloadInfo.setProgress(j);
+                if ((int) (100L * readBytes / this.fileSize) > percent && System.currentTimeMillis() - lastReportTime > 1000L) {
+                    lastReportTime = System.currentTimeMillis();
+                    percent = (int) (100L * readBytes / this.fileSize);
+                    this.downloadedBytes = (int) (this.fileSize * readBytes / this.fileSize);
+                    this.downloadInfo.setProgress(percent);
                     this.downloadInfo.setLastProgress(this.downloadedBytes);
-                    this.publishProgress(this.downloadedBytes, j);
+                    this.publishProgress(this.downloadedBytes, percent);
                 }
-                fileOutputStream.write(buf, 0, i);
+                fileOutputStream.write(buf, 0, count);
             }
         } catch (SocketException e) {
             DebugLog.debug("Update Log : error -- " + e.getMessage());
@@ -195,37 +195,37 @@ public class DownloadTask extends AsyncTask<DownloadInfo, Integer, DownloadManag
 
                 if (this.downloadInfo.getTaskType() == DownloadInfo.TaskType.ATTACHED) {
                     DownloadManager.dialogVisible = false;
-                    if (DownloadManager.started) {
-                        this.downloadManager.installApk(DownloadManager.emptyTag);
-                        DownloadManager.started = false;
-                        DownloadManager.emptyTag = "";
+                    if (DownloadManager.installPending) {
+                        this.downloadManager.installApk(DownloadManager.pendingInstallPath);
+                        DownloadManager.installPending = false;
+                        DownloadManager.pendingInstallPath = "";
                     }
                 }
             }
 
             if (result.equals(DownloadManager.DownloadVersionState.BROWSER_DOWNLOAD)) {
-                Intent ie = new Intent();
-                ie.setAction(Intent.ACTION_VIEW);
-                ie.setData(Uri.parse(this.downloadUrl));
-                ie.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                this.downloadManager.context.startActivity(ie);
+                Intent viewIntent = new Intent();
+                viewIntent.setAction(Intent.ACTION_VIEW);
+                viewIntent.setData(Uri.parse(this.downloadUrl));
+                viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                this.downloadManager.context.startActivity(viewIntent);
             } else if (result.equals(DownloadManager.DownloadVersionState.DOWNLOAD_COMPLETED)) {
                 String fullPath = this.downloadInfo.getSavePath() + this.updateInfo.fileName;
                 intent.putExtra("com.baidu.vslib.download.intent_extra.download_finish_result", true);
                 if (this.downloadInfo.getTaskType() == DownloadInfo.TaskType.UPDATE) {
                     if (DownloadManager.dialogVisible) {
-                        DownloadManager.started = true;
-                        DownloadManager.emptyTag = fullPath;
+                        DownloadManager.installPending = true;
+                        DownloadManager.pendingInstallPath = fullPath;
                     } else {
                         this.downloadManager.installApk(fullPath);
                     }
                 } else if (this.downloadInfo.getTaskType() == DownloadInfo.TaskType.ATTACHED) {
                     DownloadManager.dialogVisible = false;
-                    if (DownloadManager.started) {
-                        this.downloadManager.installApk(DownloadManager.emptyTag);
+                    if (DownloadManager.installPending) {
+                        this.downloadManager.installApk(DownloadManager.pendingInstallPath);
                         this.downloadManager.installApk(fullPath);
-                        DownloadManager.started = false;
-                        DownloadManager.emptyTag = "";
+                        DownloadManager.installPending = false;
+                        DownloadManager.pendingInstallPath = "";
                     } else {
                         this.downloadManager.installApk(fullPath);
                     }
@@ -233,15 +233,15 @@ public class DownloadTask extends AsyncTask<DownloadInfo, Integer, DownloadManag
             }
         } else {
             finishable = true;
-            File file2 = new File(this.downloadInfo.getSavePath() + this.updateInfo.fileName);
+            File downloadedFile = new File(this.downloadInfo.getSavePath() + this.updateInfo.fileName);
             if (result.equals(DownloadManager.DownloadVersionState.DOWNLOAD_COMPLETED)) {
                 if (!TextUtils.isEmpty(this.downloadInfo.getTag())) {
-                    finishable = verifyAndInstall(intent, file2);
+                    finishable = verifyAndInstall(intent, downloadedFile);
                 }
             } else if (result.equals(DownloadManager.DownloadVersionState.DOWNLOAD_STOPPED)) {
-                this.downloadManager.onDownloadStopped(file2);
+                this.downloadManager.onDownloadStopped(downloadedFile);
             } else {
-                this.downloadManager.onDownloadError(file2);
+                this.downloadManager.onDownloadError(downloadedFile);
             }
         }
 
@@ -308,9 +308,9 @@ public class DownloadTask extends AsyncTask<DownloadInfo, Integer, DownloadManag
                 DebugLog.debug("Update Log : " + this.updateInfo.appName + "MD5不匹配");
                 copied = false;
             }
-        } catch (Exception e1) {
+        } catch (Exception e) {
             this.downloadManager.onDownloadError(updateFile);
-            DebugLog.debug("Update Log : " + this.updateInfo.appName + e1.getMessage());
+            DebugLog.debug("Update Log : " + this.updateInfo.appName + e.getMessage());
             copied = false;
         }
 

@@ -27,7 +27,7 @@ class RomDownloadListener implements DownloadListener {
 			DebugLog.debug("Download", "progress : " + progress);
 			if(progress >= 0 && progress <= 100){
 				Intent intent = new Intent("com.baidu.vslib.download.download_dialog_minilauncher.update_dialog_progressbar");
-				intent.putExtra("com.baidu.vslib.download.intent_extra.downloadInfo_id", downloadInfo.getStatus());
+				intent.putExtra("com.baidu.vslib.download.intent_extra.downloadInfo_id", downloadInfo.getTaskId());
 				intent.putExtra("com.baidu.vslib.download.intent_extra.rate", downloadInfo.getDownloadedBytes());
 				intent.putExtra("com.baidu.vslib.download.intent_extra.percent", progress);
 				intent.putExtra("com.baidu.vslib.download.intent_extra.downloadInfo_type", "BaiduCasterDevice");
@@ -35,12 +35,12 @@ class RomDownloadListener implements DownloadListener {
 			}
 			
 			String path = downloadInfo.getMimeType();
-			File fileprogress = new File(new File(path).getParent(), "progress.ini");
+			File progressFile = new File(new File(path).getParent(), "progress.ini");
 
 			boolean stateCreate = true;
-			if(!fileprogress.exists()){
+			if(!progressFile.exists()){
 				try {
-					stateCreate = fileprogress.createNewFile();
+					stateCreate = progressFile.createNewFile();
 				} catch (IOException e) {
 					e.printStackTrace();
 					stateCreate = false;
@@ -49,7 +49,7 @@ class RomDownloadListener implements DownloadListener {
 			}
 			if(stateCreate){
 				try {
-					FileStringUtils.writeStringToFile(fileprogress, progress + "");
+					FileStringUtils.writeStringToFile(progressFile, progress + "");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -65,7 +65,7 @@ class RomDownloadListener implements DownloadListener {
 	}
 
 	@Override
-	public boolean onTaskStateChanged(DownloadResInfo downloadInfo, boolean create) {
+	public boolean onTaskStateChanged(DownloadResInfo downloadInfo, boolean stateChangedOnly) {
 		DebugLog.debug("ROMDownloadManager" + " onNotifyDataChanged :" + (downloadInfo != null ? downloadInfo.getState() : "dri = null"));
 		boolean success = false;
 

@@ -56,22 +56,22 @@ public class RomDownloadManager {
 	// The models whose update goes to /cache (see installUpdate) hand recovery the file there.
 	private static boolean useCacheDir = "B-202".equals(Build.MODEL) || "B-203".equals(Build.MODEL) || "B-300".equals(Build.MODEL);
 
-	public static void installRom(String packageName, String path) {
-		DebugLog.debug(TAG + " installRom:" + packageName + "-" + path);
+	public static void installRom(String expectedMd5, String path) {
+		DebugLog.debug(TAG + " installRom:" + expectedMd5 + "-" + path);
 		String localMd5 = Md5Utils.md5File(new File(path));
 
 		DebugLog.debug("ROM Download get localMd5 = " + localMd5);
 
-		File fileprogress = new File(new File(path).getParentFile(), "progress.ini");
+		File progressFile = new File(new File(path).getParentFile(), "progress.ini");
 		try {
-			FileStringUtils.writeStringToFile(fileprogress, "check_md5");
+			FileStringUtils.writeStringToFile(progressFile, "check_md5");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (packageName.equals(localMd5)) {
+		if (expectedMd5.equals(localMd5)) {
 			//md5校验通过
 			try {
-				FileStringUtils.writeStringToFile(fileprogress, "check_md5_ok");
+				FileStringUtils.writeStringToFile(progressFile, "check_md5_ok");
 				DebugLog.debug("ROM Download", "check md5 ok");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -81,7 +81,7 @@ public class RomDownloadManager {
 				installUpdate(path);
 			} catch (Exception e) {
 				try {
-					FileStringUtils.writeStringToFile(fileprogress, "status_rename_error");
+					FileStringUtils.writeStringToFile(progressFile, "status_rename_error");
 				} catch (Exception e2) {
 					e2.printStackTrace();
 				}
@@ -91,7 +91,7 @@ public class RomDownloadManager {
 			//md5校验失败
 			DownloadManager2.removeTaskByKey(downloadApp, true);
 			try {
-				FileStringUtils.writeStringToFile(fileprogress, "check_md5_error");
+				FileStringUtils.writeStringToFile(progressFile, "check_md5_error");
 				DebugLog.debug("ROM Download", "check md5 error");
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -25,10 +25,10 @@ public class UpdateInfo implements Serializable {
     public int dialogButtonCancelId = 0;
     public int dialogStyleId = 0;
     public int dialogDefaultLayoutId = 0;
-    public int dialogPositionButtonId = 0;
+    public int dialogPositiveButtonId = 0;
     public int dialogNegativeButtonId = 0;
     public int dialogTitleId = 0;
-    public int dialogMesssageId = 0;
+    public int dialogMessageId = 0;
     public int dialogContentId = 0;
 
     public UpdateInfo(UpdateConfig updateConfig, UpdateListener l) {
@@ -53,10 +53,10 @@ public class UpdateInfo implements Serializable {
             dialogButtonCancelId = l.getDialogButtonCancelId();
             dialogStyleId = l.getDialogStyleId();
             dialogDefaultLayoutId = l.getDialogDefaultLayoutId();
-            dialogPositionButtonId = l.getDialogPositionButtonId();
+            dialogPositiveButtonId = l.getDialogPositiveButtonId();
             dialogNegativeButtonId = l.getDialogNegativeButtonId();
             dialogContentId = l.getDialogContentId();
-            dialogMesssageId = l.getDialogContentId();
+            dialogMessageId = l.getDialogContentId();
             dialogTitleId = l.getDialogTitleId();
             dialogTitle = l.getDialogTitle();
         }

@@ -38,7 +38,7 @@ public interface UpdateListener {
 
     public int getDialogDefaultLayoutId();
 
-    public int getDialogPositionButtonId();
+    public int getDialogPositiveButtonId();
 
     public int getDialogNegativeButtonId();
 

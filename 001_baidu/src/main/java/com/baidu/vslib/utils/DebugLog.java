@@ -89,8 +89,8 @@ public class DebugLog {
             // from it.
             StackTraceElement traceElement = ((new Throwable()).fillInStackTrace()).getStackTrace()[2];
             String threadName = "Thread:" + Thread.currentThread().getName() + ",";
-            String clazzSimpleName = traceElement.getClassName();
-            StringBuilder caller = new StringBuilder().append(clazzSimpleName).append(":").append(traceElement.getMethodName());
+            String className = traceElement.getClassName();
+            StringBuilder caller = new StringBuilder().append(className).append(":").append(traceElement.getMethodName());
             return "{" + threadName + caller.toString() + ":" + traceElement.getLineNumber() + "} - " + message;
         }
         return message;

@@ -18,7 +18,7 @@ public class DeviceUtils {
 	 * null.
 	 */
 	public static String getDeviceIdOrMac(Context context) {
-		String deviceId = getDeviceId2(context);
+		String deviceId = getDeviceId(context);
 		if (FileStringUtils.isNullOrEmpty(deviceId)) {
 			deviceId = getWifiMacAddress(context);
 		}
@@ -48,7 +48,7 @@ public class DeviceUtils {
 		return avail * blockSize;
 	}
 
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// Requires a telephony service; a null manager throws here.

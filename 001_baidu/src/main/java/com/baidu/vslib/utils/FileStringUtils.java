@@ -24,20 +24,20 @@ public class FileStringUtils {
 	/**
 	 * 字节转16进制字符串,且都为大写
 	 */
-	public static String bytesToHex(byte[] bt) {
-		String femi = "";
-		for (int offset = 0; offset < bt.length; offset++) {
+	public static String bytesToHex(byte[] bytes) {
+		String hex = "";
+		for (int offset = 0; offset < bytes.length; offset++) {
 			// Masking with 0xFF maps a signed byte to 0..255, so -1 gives "ff".
-			int bit = (bt[offset] & 0x0FF);
+			int bit = (bytes[offset] & 0x0FF);
 			String buf = Integer.toHexString(bit);
 			if (buf.length() == 1) {
-				femi += "0" + buf;
+				hex += "0" + buf;
 			} else {
-				femi += buf;
+				hex += buf;
 			}
 		}
 		// Output is uppercase; Md5Utils lowercases it again.
-		return femi.toUpperCase();
+		return hex.toUpperCase();
 	}
 
 	/**
@@ -49,8 +49,8 @@ public class FileStringUtils {
 		FileInputStream fis = new FileInputStream(file);
 		// available() is used as the file size and a single read fills the buffer; a short read
 		// leaves trailing zero bytes.
-		int lenght = fis.available();
-		byte[] buffer = new byte[lenght];
+		int length = fis.available();
+		byte[] buffer = new byte[length];
 		fis.read(buffer);
 		str = EncodingUtils.getString(buffer, "UTF-8");
 		fis.close();

@@ -14,31 +14,31 @@ public class Md5Utils{
      */
     public static String md5Hex(String source) {
          MessageDigest MD5;
-        String temp = "" ;
+        String hex = "" ;
         try {
             MD5 = MessageDigest.getInstance("MD5");
             MD5.update(source.getBytes());
             byte[] messageDigest = MD5.digest();
             StringBuffer hexString = new StringBuffer("");
             for (int i = 0; i < messageDigest.length; i++) {
-                int a = messageDigest[i];
+                int value = messageDigest[i];
                 // Java bytes are signed, so a negative byte is shifted into 0..255 before hex
                 // conversion; for example -1 becomes 255, giving "ff".
-                a = (a < 0 ? 256 + a : a);
+                value = (value < 0 ? 256 + value : value);
                 // Values below 16 give one hex digit, so a leading zero keeps every byte at two
                 // characters and the result at 32 characters.
-                if (a < 16) {
+                if (value < 16) {
                     hexString.append('0');
                 }
-                hexString.append(Integer.toHexString(a));
+                hexString.append(Integer.toHexString(value));
             }
-            temp = hexString.toString() ;
+            hex = hexString.toString() ;
         } catch (NoSuchAlgorithmException e) {
             DebugLog.debug(e.getMessage());
         }
         // Uses the platform default charset for the input bytes, so the same text may hash
         // differently where that charset differs.
-        return temp;
+        return hex;
     }
 
     /**

@@ -19,10 +19,10 @@ class AppFlagLabelCreator implements Parcelable.Creator {
     }
 
     public App.AppFlagLabel readAppFlagLabel(Parcel parcel) {
-        App.AppFlagLabel detail = new App.AppFlagLabel();
-        detail.text = parcel.readString();
-        detail.color = parcel.readInt();
-        return detail;
+        App.AppFlagLabel label = new App.AppFlagLabel();
+        label.text = parcel.readString();
+        label.color = parcel.readInt();
+        return label;
     }
 
     public App.AppFlagLabel[] createAppFlagLabelArray(int size) {

@@ -110,7 +110,7 @@ public class DownloadManager2 {
     private static void removeTask(DownloadResInfo taskInfo, boolean deleteDownloadedPackages) {
         taskInfo.setState(490);
         taskInfo.resource.setActive(false);
-        taskInfo.maxRetries = 2;
+        taskInfo.control = 2;
         taskInfo.startDownload(context, 0);
         // The path is read here because setVersion("") below runs before the file is deleted.
         String file = taskInfo.getMimeType();
@@ -146,14 +146,14 @@ public class DownloadManager2 {
         }
         if(DownloadStatus.isStarted(taskInfo.getState())) {
             if(taskInfo.running.get()) {
-                taskInfo.maxRetries = 1;
+                taskInfo.control = 1;
                 taskInfo.setState(196);
             } else {
-                taskInfo.maxRetries = 1;
+                taskInfo.control = 1;
                 taskInfo.setState(193);
             }
         } else {
-            taskInfo.maxRetries = 1;
+            taskInfo.control = 1;
             taskInfo.setState(193);
         }
         notifyFinished(taskInfo.resource, false);
@@ -187,7 +187,7 @@ public class DownloadManager2 {
      * Sums the bytes still to fetch for tasks in state 192 with networkType 0; a size smaller than
      * the downloaded bytes lowers the sum.
      */
-    public static long getRemainingBytesForFreeTasks() {
+    public static long getRemainingBytesForExternalTasks() {
         long ret = 0;
         synchronized(downloadTasks) {
             for(DownloadResInfo info : downloadTasks.values()) {
@@ -199,7 +199,7 @@ public class DownloadManager2 {
         return ret;
     }
 
-    public static long getRemainingBytesForPaidTasks() {
+    public static long getRemainingBytesForCacheTasks() {
         long ret = 0;
         synchronized(downloadTasks) {
             for(DownloadResInfo info : downloadTasks.values()) {
@@ -216,20 +216,20 @@ public class DownloadManager2 {
      * resource, otherwise -1; any setting other than 1 or 2 also gives -1.
      */
     public static int checkSpaceFor(BaseResource task) {
-        int dd = AppPrefs.getInstance(context).getDownloadDes(context);
+        int destination = AppPrefs.getInstance(context).getDownloadDes(context);
         long availableSize = -1;
         int ret = -1;
-        if(dd == 2) {
+        if(destination == 2) {
             availableSize = getExternalAvailableSpace(context);
-            long pendingBytes = getRemainingBytesForFreeTasks();
+            long pendingBytes = getRemainingBytesForExternalTasks();
             pendingBytes += task.getSize();
             if(availableSize > pendingBytes) {
                 ret = 0;
             }
         }
-        if(dd == 1) {
+        if(destination == 1) {
             availableSize = getAvailableCacheSpace(context);
-            long pendingBytes = getRemainingBytesForPaidTasks();
+            long pendingBytes = getRemainingBytesForCacheTasks();
             pendingBytes += task.getSize();
             // Cache space is in KiB, so the pending bytes are compared as KiB.
             if(availableSize > pendingBytes / 1024) {
@@ -244,15 +244,15 @@ public class DownloadManager2 {
      * dropped. On the single-thread executor the priority flag changes only a field, not the queue
      * order.
      */
-    static void startDownloadInternal(BaseResource task, boolean preferNewFile, boolean prior) {
+    static void startDownloadInternal(BaseResource task, boolean keepFile, boolean prior) {
         DebugLog.debug(TAG, "startDownload1 in");
         if (!isInitialized()) {
             init(AppContext.getContext());
         } else {
             if (prior) {
-                downloadExecutor.execute(new StartDownloadTask(task, preferNewFile, 2));
+                downloadExecutor.execute(new StartDownloadTask(task, keepFile, 2));
             } else {
-                downloadExecutor.execute(new StartDownloadTask(task, preferNewFile, 1));
+                downloadExecutor.execute(new StartDownloadTask(task, keepFile, 1));
             }
         }
     }
@@ -298,8 +298,8 @@ public class DownloadManager2 {
             if (idGenerator == null) {
                 int maxId = 0;
                 for (DownloadResInfo task : downloadTasks.values()) {
-                    if (task.status >= maxId) {
-                        maxId = task.status + 1;
+                    if (task.taskId >= maxId) {
+                        maxId = task.taskId + 1;
                     }
                 }
                 idGenerator = new AtomicInteger(maxId);
@@ -416,7 +416,7 @@ public class DownloadManager2 {
                 if (task == null) {
                     continue;
                 }
-                if (DownloadStatus.isClientError(task.getState())) {
+                if (DownloadStatus.isError(task.getState())) {
                     count++;
                 }
             }

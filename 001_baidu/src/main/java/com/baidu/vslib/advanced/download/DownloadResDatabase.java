@@ -131,24 +131,24 @@ public class DownloadResDatabase {
             db.execSQL(s);
             // The index is created only if the table creation above succeeded, since both are
             // inside the same try.
-            String ss1 = "CREATE INDEX " + "downloads_categorycode_index" + " ON "
+            String indexSql = "CREATE INDEX " + "downloads_categorycode_index" + " ON "
                     + "downloads(categorycode)" + ";";
-            db.execSQL(ss1);
-            DebugLog.debug(TAG, ss1);
+            db.execSQL(indexSql);
+            DebugLog.debug(TAG, indexSql);
         }catch(Exception e){
             DebugLog.error(TAG, "couldn't create table in downloads database");
         }
     }
     /**
-     * The row is found by its mid column, matched against info.status. toContentValues never
+     * The row is found by its mid column, matched against info.taskId. toContentValues never
      * writes mid, so the key does not change on update. The value is inlined into the SQL, which
-     * works because status is an int.
+     * works because taskId is an int.
      */
     public void updateDownload(DownloadResInfo  downloadResInfo){
         try{
             database.beginTransaction();
             ContentValues values = toContentValues(downloadResInfo);
-            String whereClause = "mid" +" = " +downloadResInfo.status;
+            String whereClause = "mid" +" = " +downloadResInfo.taskId;
             database.update("downloads", values, whereClause, null);
             database.setTransactionSuccessful();
         }catch(Exception e){
@@ -174,7 +174,7 @@ public class DownloadResDatabase {
     public void deleteDownload(DownloadResInfo downloadResInfo) {
         try{
             database.beginTransaction();
-            String where = "mid" + " = " + downloadResInfo.status;
+            String where = "mid" + " = " + downloadResInfo.taskId;
             database.execSQL("DELETE FROM downloads WHERE " + where);
             deleteFragments(downloadResInfo);
             // Only App resources have an app_downloads row. Skipping this step for an App would
@@ -205,7 +205,7 @@ public class DownloadResDatabase {
         values.put("mFuzz", info.retryCount);
         values.put("mDestination", info.networkType);
         values.put("mVisibility", info.priority);
-        values.put("mControl", info.maxRetries);
+        values.put("mControl", info.control);
         values.put("mNumFailed", info.connectionCount);
         values.put("mRetryAfter", info.threadCount);
         values.put("mRedirectCount", info.fileIndex);
@@ -305,16 +305,16 @@ public class DownloadResDatabase {
         try{
             database.beginTransaction();
             ContentValues values = toContentValues(downloadResInfo);
-            values.put("mid", downloadResInfo.status);
+            values.put("mid", downloadResInfo.taskId);
             // insertOrThrow throws instead of returning -1, which lands in the catch below.
-            long vId = database.insertOrThrow("downloads", null, values);
-            if(vId != -1){
-                downloadResInfo.setStartSize(vId);
+            long rowId = database.insertOrThrow("downloads", null, values);
+            if(rowId != -1){
+                downloadResInfo.setStartSize(rowId);
             }
             if(downloadResInfo.resource instanceof App){
-                // status is written as the app row's mid. This is the join key that queryDownloads
+                // taskId is written as the app row's mid. This is the join key that queryDownloads
                 // uses in findAppById.
-                insertAppDownload((App)downloadResInfo.resource, downloadResInfo.status);
+                insertAppDownload((App)downloadResInfo.resource, downloadResInfo.taskId);
             }
             insertFragments(downloadResInfo);
             database.setTransactionSuccessful();
@@ -391,14 +391,14 @@ public class DownloadResDatabase {
      * Linear scan that returns the first App with a matching mId, or null when none match.
      */
     private BaseResource findAppById(int mId, ArrayList<App> apps) {
-        BaseResource bR = null;
+        BaseResource found = null;
         for (App app : apps) {
             if (app.mId == mId) {
-                bR = app;
+                found = app;
                 break;
             }
         }
-        return bR;
+        return found;
     }
 
     /**
@@ -451,24 +451,24 @@ public class DownloadResDatabase {
                 DownloadResInfo info = new DownloadResInfo();
                 info.setStartSize(downloads_cursor.getLong(downloads_cursor.getColumnIndexOrThrow("_id")));
                 if(blocks != null){
-                    ArrayList<DownloadBlock> tblocks = new ArrayList<DownloadBlock>();
+                    ArrayList<DownloadBlock> ownBlocks = new ArrayList<DownloadBlock>();
                     for(DownloadBlock block : blocks){
                         // Fragments belong to this download when their download_id equals this
                         // row's _id. The download gets a block list only if at least one fragment
                         // matched.
                         if(block.getDownloadId() == info.getStartSize()){
-                            tblocks.add(block);
+                            ownBlocks.add(block);
                         }
                     }
-                    if(tblocks.size() > 0){
-                        info.setBlocks(tblocks);
+                    if(ownBlocks.size() > 0){
+                        info.setBlocks(ownBlocks);
                     }
                 }
-                info.status = downloads_cursor.getInt(downloads_cursor.getColumnIndexOrThrow("mid"));
+                info.taskId = downloads_cursor.getInt(downloads_cursor.getColumnIndexOrThrow("mid"));
                 info.retryCount = downloads_cursor.getInt(downloads_cursor.getColumnIndexOrThrow("mFuzz"));
                 info.networkType = downloads_cursor.getInt(downloads_cursor.getColumnIndexOrThrow("mDestination"));
                 info.priority = downloads_cursor.getInt(downloads_cursor.getColumnIndexOrThrow("mVisibility"));
-                info.maxRetries = downloads_cursor.getInt(downloads_cursor.getColumnIndexOrThrow("mControl"));
+                info.control = downloads_cursor.getInt(downloads_cursor.getColumnIndexOrThrow("mControl"));
                 info.connectionCount = downloads_cursor.getInt(downloads_cursor.getColumnIndexOrThrow("mNumFailed"));
                 info.threadCount = downloads_cursor.getInt(downloads_cursor.getColumnIndexOrThrow("mRetryAfter"));
                 info.fileIndex = downloads_cursor.getInt(downloads_cursor.getColumnIndexOrThrow("mRedirectCount"));
@@ -485,7 +485,7 @@ public class DownloadResDatabase {
                 info.packageName = downloads_cursor.getString(downloads_cursor.getColumnIndexOrThrow("mAuditionUrl"));
                 info.iconUrl = downloads_cursor.getString(downloads_cursor.getColumnIndexOrThrow("mFormat"));
 
-                info.resource = findAppById(info.status, apps);
+                info.resource = findAppById(info.taskId, apps);
                 if (info.resource != null) {
                     info.resource.setId(downloads_cursor.getString(downloads_cursor.getColumnIndexOrThrow("id")));
                     info.resource.setName(downloads_cursor.getString(downloads_cursor.getColumnIndexOrThrow("name")));
@@ -529,7 +529,7 @@ public class DownloadResDatabase {
                         info.startDownload(context, size);
                     }
                     // any status outside the kept ones is reset to 193, and 197 is stored as 493
-                    if(!(DownloadStatus.isSuccess(status)||(status == 493||(status == 197 || (status == 189 || DownloadStatus.isClientError(status)))))){
+                    if(!(DownloadStatus.isSuccess(status)||(status == 493||(status == 197 || (status == 189 || DownloadStatus.isError(status)))))){
                         status = 193;
                     }
                     if(status == 197){

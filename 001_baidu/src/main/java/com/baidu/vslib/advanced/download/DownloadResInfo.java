@@ -101,9 +101,9 @@ public class DownloadResInfo
     public boolean finished = false;
 
     /**
-     * 任务点 当前状态
+     * 任务id
      */
-    public int status;
+    public int taskId;
 
     /**
      * 记录download manager中该任务的错误码
@@ -122,7 +122,7 @@ public class DownloadResInfo
 
     public boolean paused;
     public int retryCount;
-    public int maxRetries;
+    public int control;
 
     private List<DownloadBlock> blocks = null;
 
@@ -364,8 +364,8 @@ public class DownloadResInfo
         return resource;
     }
 
-    public int getStatus()
+    public int getTaskId()
     {
-        return status;
+        return taskId;
     }
 }

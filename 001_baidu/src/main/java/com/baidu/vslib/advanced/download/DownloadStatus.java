@@ -15,7 +15,7 @@ public class DownloadStatus {
      *            http请求状态码
      * @return true:状态码在400到599之间
      */
-    public static boolean isClientError(int status) {
+    public static boolean isError(int status) {
         return (status >= 400 && status < 600);
     }
 

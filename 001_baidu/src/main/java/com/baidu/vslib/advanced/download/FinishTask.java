@@ -22,7 +22,7 @@ class FinishTask implements Runnable {
                 DownloadManager2.completedCount = DownloadManager2.completedCount + 1;
                 taskInfo.resource.setLastActiveTime(System.currentTimeMillis());
             } else {
-                DownloadStatus.isClientError(taskInfo.getState());
+                DownloadStatus.isError(taskInfo.getState());
             }
         }
         DownloadManager2.dispatchTaskEvent(taskInfo, true, 0);

@@ -69,9 +69,9 @@ public class InfoHelpers {
             filename = parseDispositionFilename(contentDisposition);
             if (filename != null) {
                 DebugLog.error(TAG, "getting filename from content-disposition");
-                int index2 = filename.lastIndexOf('/') + 1;
-                if (index2 > 0) {
-                    filename = filename.substring(index2);
+                int index = filename.lastIndexOf('/') + 1;
+                if (index > 0) {
+                    filename = filename.substring(index);
                 }
             }
         }
@@ -80,9 +80,9 @@ public class InfoHelpers {
             // A location ending in '/' or carrying a query string gives no name.
             if (!(decodedContentLocation == null || decodedContentLocation.endsWith("/") || decodedContentLocation.indexOf('?') >= 0)) {
                 DebugLog.error(TAG, "getting filename from content-location");
-                int index3 = decodedContentLocation.lastIndexOf('/') + 1;
-                if (index3 > 0) {
-                    filename = decodedContentLocation.substring(index3);
+                int index = decodedContentLocation.lastIndexOf('/') + 1;
+                if (index > 0) {
+                    filename = decodedContentLocation.substring(index);
                 } else {
                     filename = decodedContentLocation;
                 }
@@ -93,10 +93,10 @@ public class InfoHelpers {
             // A URL with a query string, a trailing '/' or no '/' at all falls through to the
             // generated name.
             if (decodedUrl != null && !decodedUrl.endsWith("/") && decodedUrl.indexOf('?') < 0) {
-                int index4 = decodedUrl.lastIndexOf('/') + 1;
-                if (index4 > 0) {
+                int index = decodedUrl.lastIndexOf('/') + 1;
+                if (index > 0) {
                     DebugLog.error(TAG, "getting filename from uri");
-                    filename = decodedUrl.substring(index4);
+                    filename = decodedUrl.substring(index);
                 }
             }
         }
@@ -240,13 +240,13 @@ public class InfoHelpers {
      * before external storage. Throws IllegalArgumentException if neither matches.
      */
     public static File getFilesystemRootFor(String filename) {
-        File externalRoot = Environment.getDownloadCacheDirectory();
+        File downloadCacheRoot = Environment.getDownloadCacheDirectory();
+        if (filename.startsWith(downloadCacheRoot.getPath())) {
+            return downloadCacheRoot;
+        }
+        File externalRoot = new File(StorageVolumes.getInstance().getExternalPath(false));
         if (filename.startsWith(externalRoot.getPath())) {
             return externalRoot;
-        }
-        File externalRoot2 = new File(StorageVolumes.getInstance().getExternalPath(false));
-        if (filename.startsWith(externalRoot2.getPath())) {
-            return externalRoot2;
         }
         throw new IllegalArgumentException("Cannot determine filesystem root for " + filename);
     }
@@ -269,9 +269,9 @@ public class InfoHelpers {
             }
             return uniqueTempFilePath(destination, base.getPath() + File.separator + filename, extension);
         }
-        String filename2 = download.getPackageName();
-        String extension2 = "." + download.getExtName();
-        return uniqueFilePath(destination, base.getPath() + File.separator + filename2, extension2);
+        String packageFileName = download.getPackageName();
+        String packageExtension = "." + download.getExtName();
+        return uniqueFilePath(destination, base.getPath() + File.separator + packageFileName, packageExtension);
     }
 
     private static File chooseSaveDirectory(BaseResource download, Context context, String mimeType, int destination, long contentLength) throws GenerateSaveFileError {

@@ -6,17 +6,17 @@ package com.baidu.vslib.advanced.download;
  */
 class ListenerNotifyTask implements Runnable {
     private final DownloadResInfo task;
-    private final boolean success;
+    private final boolean stateChanged;
 
     ListenerNotifyTask(final DownloadResInfo taskInfo, final boolean stateChanged) {
         this.task = taskInfo;
-        success = stateChanged;
+        this.stateChanged = stateChanged;
     }
 
     @Override
     public void run() {
         for (DownloadListener listener : DownloadManager2.listeners) {
-            listener.onTaskStateChanged(task, success);
+            listener.onTaskStateChanged(task, stateChanged);
         }
     }
 }

@@ -49,16 +49,16 @@ public abstract class ResourceKey {
             return false;
         }
         boolean ret = false;
-        String pa = resourceA.getPackageName();
-        String pb = resourceB.getPackageName();
+        String packageA = resourceA.getPackageName();
+        String packageB = resourceB.getPackageName();
         String alternateA = resourceA.getAlternateName();
         String alternateB = resourceB.getAlternateName();
         // Compare package names and alternate names crosswise.
-        if (!TextUtils.isEmpty(pa)) {
-            ret |= (TextUtils.equals(pa, pb) || TextUtils.equals(pa, alternateB));
+        if (!TextUtils.isEmpty(packageA)) {
+            ret |= (TextUtils.equals(packageA, packageB) || TextUtils.equals(packageA, alternateB));
         }
         if (!TextUtils.isEmpty(alternateA)) {
-            ret |= (TextUtils.equals(alternateA, pb) || TextUtils.equals(alternateA, alternateB));
+            ret |= (TextUtils.equals(alternateA, packageB) || TextUtils.equals(alternateA, alternateB));
         }
         return ret;
     }

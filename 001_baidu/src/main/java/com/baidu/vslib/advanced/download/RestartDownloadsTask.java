@@ -15,7 +15,7 @@ class RestartDownloadsTask implements Runnable {
         // Iterates without the map lock; startDownloadInternal only queues work, so the map is not
         // changed inside this loop.
         for (DownloadResInfo task : DownloadManager2.downloadTasks.values()) {
-            if (task.getState() == 189 || DownloadStatus.isClientError(task.getState())) {
+            if (task.getState() == 189 || DownloadStatus.isError(task.getState())) {
                 DownloadManager2.startDownloadInternal(task.resource, true, false);
             }
         }

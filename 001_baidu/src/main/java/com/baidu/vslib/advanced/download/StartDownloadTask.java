@@ -11,12 +11,12 @@ import java.io.File;
 final class StartDownloadTask extends BlockingTask {
     BaseResource resource;
     int priority;
-    boolean resetFile;
+    boolean keepFile;
 
-    public StartDownloadTask(BaseResource resource, boolean resetFile, int priority) {
+    public StartDownloadTask(BaseResource resource, boolean keepFile, int priority) {
         this.resource = resource;
         this.priority = priority;
-        this.resetFile = resetFile;
+        this.keepFile = keepFile;
     }
 
     @Override
@@ -49,8 +49,8 @@ final class StartDownloadTask extends BlockingTask {
             }
             synchronized(DownloadManager2.downloadTasks) {
                 // nextTaskId locks the same map, and that reentrant lock is held here.
-                existingTask.status = DownloadManager2.nextTaskId();
-                existingTask.resource.mId = existingTask.status;
+                existingTask.taskId = DownloadManager2.nextTaskId();
+                existingTask.resource.mId = existingTask.taskId;
                 DownloadManager2.downloadTasks.put(existingTask.resource, existingTask);
                 DownloadResDatabase.getInstance(DownloadManager2.context).insertDownload(existingTask);
             }
@@ -60,8 +60,8 @@ final class StartDownloadTask extends BlockingTask {
             }
             DownloadResDatabase.getInstance(DownloadManager2.context).updateDownload(existingTask);
         }
-        // resetFile false deletes the partial file and zeroes progress before restarting.
-        if (!resetFile) {
+        // keepFile false deletes the partial file and zeroes progress before restarting.
+        if (!keepFile) {
             if (existingTask.getMimeType() != null) {
                 File packageFile = new File(existingTask.getMimeType());
                 if (packageFile.exists()) {
@@ -72,7 +72,7 @@ final class StartDownloadTask extends BlockingTask {
             existingTask.resource.setLastActiveTime(System.currentTimeMillis());
             existingTask.setVersion("");
         }
-        existingTask.maxRetries = 0;
+        existingTask.control = 0;
         existingTask.setState(190);
         DownloadManager2.parallelExecutor.execute(new DownloadWorkerTask(existingTask));
         DownloadManager2.notifyFinished(existingTask.resource, true);

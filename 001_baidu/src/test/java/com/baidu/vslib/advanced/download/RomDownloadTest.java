@@ -142,7 +142,7 @@ public class RomDownloadTest {
         rom.setState(state);
         DownloadResInfo info = new DownloadResInfo();
         info.resource = rom;
-        info.status = id;
+        info.taskId = id;
         info.networkType = 1;
         info.startDownload(app, bytes);
         DownloadResDatabase.getInstance(app).insertDownload(info);
