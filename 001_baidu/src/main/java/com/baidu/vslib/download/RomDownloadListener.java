@@ -21,7 +21,7 @@ class RomDownloadListener implements DownloadListener {
 		DebugLog.debug("ROMDownloadManager" + " onNotifyProgress");
 		boolean finish = false;
 		
-		if(downloadInfo != null && "BaiduCasterDevice".equals(downloadInfo.getSavePath())){
+		if(downloadInfo != null && "BaiduCasterDevice".equals(downloadInfo.getCategoryCode())){
 			
 			int progress = downloadInfo.getProgressPercent();
 			DebugLog.debug("Download", "progress : " + progress);
@@ -34,7 +34,7 @@ class RomDownloadListener implements DownloadListener {
 				AppContext.getContext().sendBroadcast(intent);
 			}
 			
-			String path = downloadInfo.getMimeType();
+			String path = downloadInfo.getSavedPath();
 			File progressFile = new File(new File(path).getParent(), "progress.ini");
 
 			boolean stateCreate = true;
@@ -69,14 +69,14 @@ class RomDownloadListener implements DownloadListener {
 		DebugLog.debug("ROMDownloadManager" + " onNotifyDataChanged :" + (downloadInfo != null ? downloadInfo.getState() : "dri = null"));
 		boolean success = false;
 
-		if(downloadInfo == null || !"BaiduCasterDevice".equals(downloadInfo.getSavePath())) {
+		if(downloadInfo == null || !"BaiduCasterDevice".equals(downloadInfo.getCategoryCode())) {
 			return success;
 		}
 
 		int state = downloadInfo.getState();
 
 		if(DownloadStatus.isSuccess(state)){
-			RomDownloadManager.installRom(downloadInfo.getPackageName(), downloadInfo.getMimeType());
+			RomDownloadManager.installRom(downloadInfo.getPackageName(), downloadInfo.getSavedPath());
 			DownloadManager2.removeTaskByKey(downloadInfo.getResource(), false);
 			success = true;
 

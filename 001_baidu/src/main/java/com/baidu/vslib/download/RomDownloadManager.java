@@ -44,7 +44,7 @@ public class RomDownloadManager {
 
 	static {
 		downloadApp = new App();
-		downloadApp.setType("BaiduCasterDevice");
+		downloadApp.setCategoryCode("BaiduCasterDevice");
 		downloadListener = new RomDownloadListener();
 	}
 

@@ -63,36 +63,12 @@ public class App extends BaseResource implements Parcelable {
         this.mVersionCode = versionCode;
     }
 
-    public String getLabel() {
-        return this.label;
-    }
-
-    public void setPackageName(String packageName) {
-        this.name = packageName;
-    }
-
-    public String getFingerPrint() {
-        return this.fingerprint;
-    }
-
-    public void setFingerPrint(String fingerPrint) {
-        this.fingerprint = fingerPrint;
-    }
-
     public String getApkMd5() {
         return this.mAPKMd5;
     }
 
     public void setApkMd5(String apkMd5) {
         this.mAPKMd5 = apkMd5;
-    }
-
-    /**
-     * The type is the category code, which getSavePath reports and which chooses the save
-     * directory.
-     */
-    public void setType(String type) {
-        this.categoryCode = type;
     }
 
     @Override

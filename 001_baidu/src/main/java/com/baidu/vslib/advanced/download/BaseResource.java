@@ -122,34 +122,11 @@ public abstract class BaseResource extends ResourceKey implements Serializable {
         this.mDownloadStatus = downloadStatus;
     }
 
-    /**
-     * The download's state is mDownloadStatus, which the database saves and restores.
-     */
-    public int getState() {
-        return this.mDownloadStatus;
-    }
-
-    public void setState(int state) {
-        this.mDownloadStatus = state;
-    }
-
     public String getSavedPath() {
         return this.mSavedPath;
     }
 
     public void setSavedPath(String savedPath) {
-        this.mSavedPath = savedPath;
-    }
-
-    /**
-     * The "mime type" DownloadResInfo keeps through setVersion is the downloaded file's path, the
-     * saved path the database restores and resumes from.
-     */
-    public String getMimeType() {
-        return this.mSavedPath;
-    }
-
-    public void setMimeType(String savedPath) {
         this.mSavedPath = savedPath;
     }
 
@@ -186,14 +163,6 @@ public abstract class BaseResource extends ResourceKey implements Serializable {
         return this.bPackage;
     }
 
-    public int getBPackage() {
-        return this.bPackage;
-    }
-
-    public void setBPackage(int bPackage) {
-        this.bPackage = bPackage;
-    }
-
     /**
      * Builds the key from this resource only when resId is null or empty, then caches it. Later
      * changes to name, label or fingerprint are not reflected until resId is reset to null or "".
@@ -219,10 +188,6 @@ public abstract class BaseResource extends ResourceKey implements Serializable {
 
     @Override
     public String getPackageName() {
-        return this.name;
-    }
-
-    public String getName() {
         return this.name;
     }
 
@@ -268,20 +233,8 @@ public abstract class BaseResource extends ResourceKey implements Serializable {
         this.mCurrentBytes = receivedBytes;
     }
 
-    public void setDownloadedSize(long downloadedBytes) {
-        this.mCurrentBytes = downloadedBytes;
-    }
-
     public long getTotalBytes() {
         return this.mTotalBytes;
-    }
-
-    /**
-     * Same effect as setTotalBytes.
-     */
-    public void setTotalBytes2(long receivedBytes) {
-        this.mTotalBytes = receivedBytes;
-        this.size = receivedBytes;
     }
 
     public String getCategoryCode() {
@@ -300,34 +253,12 @@ public abstract class BaseResource extends ResourceKey implements Serializable {
         this.lastModifTime = lastModifTime;
     }
 
-    /**
-     * The time the download last started or finished, saved as lastModifTime.
-     */
-    public void setLastActiveTime(long lastActiveTime) {
-        this.lastModifTime = lastActiveTime;
-    }
-
     public String getDownloadPath() {
         return this.downloadPath;
     }
 
     public void setDownloadPath(String downloadPath) {
         this.downloadPath = downloadPath;
-    }
-
-    /**
-     * The URL the download fetches: the download path.
-     */
-    public String getFileName() {
-        return this.downloadPath;
-    }
-
-    /**
-     * The resource's type, its category code (for example "BaiduCasterDevice"), which also chooses
-     * the save directory.
-     */
-    public String getSavePath() {
-        return this.categoryCode;
     }
 
     public long getDownloadId() {

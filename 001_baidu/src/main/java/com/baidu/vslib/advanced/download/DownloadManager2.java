@@ -112,9 +112,9 @@ public class DownloadManager2 {
         taskInfo.resource.setActive(false);
         taskInfo.control = 2;
         taskInfo.startDownload(context, 0);
-        // The path is read here because setVersion("") below runs before the file is deleted.
-        String file = taskInfo.getMimeType();
-        taskInfo.setVersion("");
+        // The path is read here because setSavedPath("") below runs before the file is deleted.
+        String file = taskInfo.getSavedPath();
+        taskInfo.setSavedPath("");
         synchronized (downloadTasks) {
             downloadTasks.remove(taskInfo.resource);
         }

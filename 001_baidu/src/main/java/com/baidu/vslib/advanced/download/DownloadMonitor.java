@@ -36,7 +36,7 @@ public class DownloadMonitor {
         this.context = context;
         this.resource = resource;
         this.resource.lastActiveTime = System.currentTimeMillis();
-        this.url = this.resource.getFileName();
+        this.url = this.resource.getDownloadPath();
     }
 
     /**

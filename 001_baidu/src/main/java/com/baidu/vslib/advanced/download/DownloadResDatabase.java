@@ -225,7 +225,7 @@ public class DownloadResDatabase {
 
         //put Resource
         values.put("id", info.resource.getId());//id
-        values.put("name", info.resource.getName());//name
+        values.put("name", info.resource.getPackageName());//name
         values.put("categoryCode", info.resource.getCategoryCode());
         values.put("downloadPath", info.resource.getDownloadPath());
         values.put("iconPath", info.resource.getIconPath());
@@ -235,7 +235,7 @@ public class DownloadResDatabase {
         values.put("marketName", info.resource.getMarketName());
         values.put("mSavedPath", info.resource.getSavedPath());
         values.put("rating", info.resource.getRating());
-        values.put("bPackage", info.resource.getBPackage());
+        values.put("bPackage", info.resource.getPackageCode());
         values.put("mDownloadStatus", info.resource.getDownloadStatus());
         values.put("size", info.resource.getSize());
         // This value comes from info, not from resource, unlike the neighbouring columns.
@@ -335,11 +335,11 @@ public class DownloadResDatabase {
         values.put("version", app.getVersion());
         values.put("market_id", app.getMarketId());
         values.put("market_name", app.getMarketName());
-        values.put("lable", app.getLabel());
+        values.put("lable", app.getAlternateName());
         values.put("rating", app.getRating());
         values.put("game_id", app.getId());
         values.put("pkg_name", app.getPackageName());
-        values.put("finger_print", app.getFingerPrint());
+        values.put("finger_print", app.getVariant());
         values.put("apkmd5", app.getApkMd5());
         database.insertOrThrow("app_downloads", null, values);
     }
@@ -364,8 +364,8 @@ public class DownloadResDatabase {
                 app.setMarketName(downloads_cursor.getString(downloads_cursor.getColumnIndexOrThrow("market_name")));
                 app.setLabel(downloads_cursor.getString(downloads_cursor.getColumnIndexOrThrow("lable")));
                 app.setRating(downloads_cursor.getInt(downloads_cursor.getColumnIndexOrThrow("rating")));
-                app.setPackageName(downloads_cursor.getString(downloads_cursor.getColumnIndexOrThrow("pkg_name")));
-                app.setFingerPrint(downloads_cursor.getString(downloads_cursor.getColumnIndexOrThrow("finger_print")));
+                app.setName(downloads_cursor.getString(downloads_cursor.getColumnIndexOrThrow("pkg_name")));
+                app.setFingerprint(downloads_cursor.getString(downloads_cursor.getColumnIndexOrThrow("finger_print")));
                 app.setApkMd5(downloads_cursor.getString(downloads_cursor.getColumnIndex("apkmd5")));
                 app.setId(downloads_cursor.getString(downloads_cursor.getColumnIndexOrThrow("game_id")));
                 app_res.add(app);
@@ -498,7 +498,7 @@ public class DownloadResDatabase {
                     info.resource.setMarketName(downloads_cursor.getString(downloads_cursor.getColumnIndexOrThrow("marketName")));
                     info.resource.setSavedPath(downloads_cursor.getString(downloads_cursor.getColumnIndexOrThrow("mSavedPath")));
                     info.resource.setRating(downloads_cursor.getInt(downloads_cursor.getColumnIndexOrThrow("rating")));
-                    info.resource.setBPackage(downloads_cursor.getInt(downloads_cursor.getColumnIndexOrThrow("bPackage")));
+                    info.resource.setPackageCode(downloads_cursor.getInt(downloads_cursor.getColumnIndexOrThrow("bPackage")));
 
                     int status = downloads_cursor.getInt(downloads_cursor.getColumnIndexOrThrow("mDownloadStatus"));
                     // The resume offset comes from the first of these cases that applies. If this

@@ -178,14 +178,14 @@ public class DownloadResInfo
     {
         // 当前状态为491时不接受193
         if ((state == 193)
-                && (this.resource.getState() == 491))
+                && (this.resource.getDownloadStatus() == 491))
             return;
-        this.resource.setState(state);
+        this.resource.setDownloadStatus(state);
     }
 
     public int getState()
     {
-        return this.resource.getState();
+        return this.resource.getDownloadStatus();
     }
 
     /**
@@ -197,7 +197,7 @@ public class DownloadResInfo
     {
         // The resource size and the local counter both start at startSize, so a resumed task
         // counts from there.
-        resource.setDownloadedSize(startSize);
+        resource.setCurrentBytes(startSize);
         this.downloadedBytes.set(startSize);
         updateProgressTime(context);
     }
@@ -257,20 +257,20 @@ public class DownloadResInfo
     private long lastUpdateTime;
     private long lastDownloadedSize;
 
-    public String getFileName()
+    public String getDownloadPath()
     {
-        // Falls back to the empty string when resource or its file name is null.
-        return (this.resource != null) && (this.resource.getFileName() != null)?this.resource.getFileName():DESCRIPTION_EMPTY;
+        // Falls back to the empty string when resource or its download path is null.
+        return (this.resource != null) && (this.resource.getDownloadPath() != null)?this.resource.getDownloadPath():DESCRIPTION_EMPTY;
     }
 
-    public String getSavePath()
+    public String getCategoryCode()
     {
-        return this.resource.getSavePath();
+        return this.resource.getCategoryCode();
     }
 
-    public String getMimeType()
+    public String getSavedPath()
     {
-        return this.resource.getMimeType();
+        return this.resource.getSavedPath();
     }
 
     public String getPackageName()
@@ -279,16 +279,16 @@ public class DownloadResInfo
     }
 
     /**
-     * The version is stored in the resource's mime type field. The task is saved again only when
-     * the new value is non-empty and differs, ignoring case, from a non-null old value.
+     * The task is saved again only when the new path is non-empty and differs, ignoring case, from
+     * a non-null old path.
      */
-    public void setVersion(String newVersion)
+    public void setSavedPath(String newPath)
     {
-        String excludeVersion = this.resource.getMimeType();
-        this.resource.setMimeType(newVersion);
-        if ((!TextUtils.isEmpty(newVersion)) && (excludeVersion != null) && (!excludeVersion.equalsIgnoreCase(newVersion)))
+        String oldPath = this.resource.getSavedPath();
+        this.resource.setSavedPath(newPath);
+        if ((!TextUtils.isEmpty(newPath)) && (oldPath != null) && (!oldPath.equalsIgnoreCase(newPath)))
         {
-            // 版本有变化需要重新保存
+            // 路径有变化需要重新保存
             DownloadManager2.saveTask(this);
         }
     }

@@ -76,7 +76,7 @@ class DownloadThread extends Thread {
         HttpURLConnection connection = null;
         DownloadWriter writer = null;
         try {
-            String path = task.getMimeType();
+            String path = task.getSavedPath();
             File file = TextUtils.isEmpty(path) ? null : new File(path);
             startSize = (file != null && file.exists()) ? file.length() : 0;
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -102,7 +102,7 @@ class DownloadThread extends Thread {
                         connection.getHeaderField("Content-Disposition"),
                         connection.getHeaderField("Content-Location"), connection.getContentType(),
                         task.networkType, length);
-                task.setVersion(path);
+                task.setSavedPath(path);
             }
             if (length >= 0) {
                 task.resource.setTotalBytes(startSize + length);

@@ -43,10 +43,9 @@ class DownloadWriter {
         this.fileName = url;
         this.url = url;
         // canWrite is overwritten on the next line and always ends up false.
-        this.canWrite = url.equalsIgnoreCase(resource.resource.getFileName());
+        this.canWrite = url.equalsIgnoreCase(resource.resource.getDownloadPath());
         this.canWrite = false;
-        // path takes the mime type, which setVersion in DownloadResInfo uses to hold the version.
-        this.path = resource.getMimeType();
+        this.path = resource.getSavedPath();
         this.resource = resource;
         // Creating a writer moves the resource to state 192, one of the started states.
         this.resource.setState(192);

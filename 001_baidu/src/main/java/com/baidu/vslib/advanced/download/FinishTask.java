@@ -20,7 +20,7 @@ class FinishTask implements Runnable {
                 // A plain static increment, which is safe only because this runs on the main
                 // handler.
                 DownloadManager2.completedCount = DownloadManager2.completedCount + 1;
-                taskInfo.resource.setLastActiveTime(System.currentTimeMillis());
+                taskInfo.resource.setLastModifTime(System.currentTimeMillis());
             } else {
                 DownloadStatus.isError(taskInfo.getState());
             }

@@ -40,7 +40,7 @@ final class StartDownloadTask extends BlockingTask {
             existingTask = new DownloadResInfo();
             existingTask.networkType = DownloadManager2.checkSpaceFor(resource);
             existingTask.resource = resource;
-            existingTask.resource.setLastActiveTime(System.currentTimeMillis());
+            existingTask.resource.setLastModifTime(System.currentTimeMillis());
 
             // double check existance
             if (DownloadManager2.findTask(resource) != null) {
@@ -62,15 +62,15 @@ final class StartDownloadTask extends BlockingTask {
         }
         // keepFile false deletes the partial file and zeroes progress before restarting.
         if (!keepFile) {
-            if (existingTask.getMimeType() != null) {
-                File packageFile = new File(existingTask.getMimeType());
+            if (existingTask.getSavedPath() != null) {
+                File packageFile = new File(existingTask.getSavedPath());
                 if (packageFile.exists()) {
                     packageFile.delete();
                 }
             }
             existingTask.startDownload(DownloadManager2.context, 0);
-            existingTask.resource.setLastActiveTime(System.currentTimeMillis());
-            existingTask.setVersion("");
+            existingTask.resource.setLastModifTime(System.currentTimeMillis());
+            existingTask.setSavedPath("");
         }
         existingTask.control = 0;
         existingTask.setState(190);

@@ -135,11 +135,11 @@ public class RomDownloadTest {
      */
     private App save(int id, String md5, String savedPath, int state, long bytes, long... fragments) {
         App rom = new App();
-        rom.setType("BaiduCasterDevice");
-        rom.setPackageName(md5);
+        rom.setCategoryCode("BaiduCasterDevice");
+        rom.setName(md5);
         rom.setDownloadPath("http://rom.launcher.example/rom/update.zip");
         rom.setSavedPath(savedPath);
-        rom.setState(state);
+        rom.setDownloadStatus(state);
         DownloadResInfo info = new DownloadResInfo();
         info.resource = rom;
         info.taskId = id;
