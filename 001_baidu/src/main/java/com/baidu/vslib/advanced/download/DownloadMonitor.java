@@ -18,7 +18,7 @@ public class DownloadMonitor {
 
     String TAG = "DownloadThreadMonitor";
 
-    DownloadResInfo resource;
+    DownloadResInfo task;
 
     boolean stopRequested = false;
 
@@ -32,11 +32,11 @@ public class DownloadMonitor {
 
     Object lock = new Object();
 
-    public DownloadMonitor(Context context, DownloadResInfo resource) {
+    public DownloadMonitor(Context context, DownloadResInfo task) {
         this.context = context;
-        this.resource = resource;
-        this.resource.lastActiveTime = System.currentTimeMillis();
-        this.url = this.resource.getDownloadPath();
+        this.task = task;
+        this.task.lastActiveTime = System.currentTimeMillis();
+        this.url = this.task.getDownloadPath();
     }
 
     /**
@@ -45,8 +45,8 @@ public class DownloadMonitor {
     public void runMonitor() {
         // getAndSet makes only the first caller start a thread; later calls on a running resource
         // return at once.
-        if (!resource.running.getAndSet(true)) {
-            new DownloadThread(context, this, resource, url).start();
+        if (!task.running.getAndSet(true)) {
+            new DownloadThread(context, this, task, url).start();
             startTime = System.currentTimeMillis();
             // Polls once a second, for at most about 4 seconds, until a thread matches the URL or
             // the main thread finishes.
@@ -62,7 +62,7 @@ public class DownloadMonitor {
             while (System.currentTimeMillis() - startTime < 4000L);
 
             if (downloadMatched) {
-                resource.setStartSize(mainThread.startSize);
+                task.setStartSize(mainThread.startSize);
                 mainThread.resumeDownload();
                 mainThread = null;
                 return;
@@ -83,12 +83,12 @@ public class DownloadMonitor {
                     }
             }
             if (notifyCount.get() == expectedCount) {
-                resource.setState(491);
+                task.setState(491);
                 if (mainThread != null) {
                     mainThread.resumeDownload();
                 } else {
-                    resource.running.set(false);
-                    DownloadManager2.notifyFinished(resource.resource, true);
+                    task.running.set(false);
+                    DownloadManager2.notifyFinished(task.resource, true);
                 }
             }else
             {
@@ -103,7 +103,7 @@ public class DownloadMonitor {
      */
     private void awaitResourceRelease() {
         synchronized (lock) {
-            while (resource.running.get()) {
+            while (task.running.get()) {
                 try {
                     lock.wait();
                 } catch (Exception e) {

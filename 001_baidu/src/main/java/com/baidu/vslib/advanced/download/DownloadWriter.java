@@ -33,25 +33,25 @@ class DownloadWriter {
 
     public String tempPath;
 
-    public DownloadResInfo resource;
+    public DownloadResInfo task;
 
-    public DownloadWriter(DownloadResInfo resource, String url) {
+    public DownloadWriter(DownloadResInfo task, String url) {
 
         this.totalSize = -1;
         this.errorMessage = "";
-        this.tempPath = DownloadThread.tempPathFor(resource.resourceName);
+        this.tempPath = DownloadThread.tempPathFor(task.resourceName);
         this.fileName = url;
         this.url = url;
         // canWrite is overwritten on the next line and always ends up false.
-        this.canWrite = url.equalsIgnoreCase(resource.resource.getDownloadPath());
+        this.canWrite = url.equalsIgnoreCase(task.resource.getDownloadPath());
         this.canWrite = false;
-        this.path = resource.getSavedPath();
-        this.resource = resource;
+        this.path = task.getSavedPath();
+        this.task = task;
         // Creating a writer moves the resource to state 192, one of the started states.
-        this.resource.setState(192);
+        this.task.setState(192);
     }
 
     public void setResourceState(int status) {
-        resource.setState(status);
+        task.setState(status);
     }
 }
