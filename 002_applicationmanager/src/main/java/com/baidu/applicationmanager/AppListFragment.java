@@ -147,7 +147,7 @@ public class AppListFragment extends Fragment implements OnKeyListener,
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		try {
 			// Maps page and cell to the flat list index, e.g. page 2, cell 3 gives 2 * 10 + 3 =
-			// 23. A bad index, or an app that fails to open, is logged and the click does nothing.
+			// A bad index, or an app that fails to open, is logged and the click does nothing.
 			AppInfo app = (AppInfo) appList.get(viewPager.getCurrentItem()
 					* PAGE_SIZE + position);
 			if (mode == MODE_OPEN) {
